@@ -178,6 +178,7 @@ public class CheckMailActivity extends BaseActivity implements CheckMailFragment
 				
 				User user = (User)object;
 				AppData.user.setId(user.getId());
+				AppData.user.setPassword(newUser.getPassword());
 				
 					if(user.getValidatedEmail()){
 							AppData.user.setLogin(user.getLogin());
@@ -378,7 +379,9 @@ public class CheckMailActivity extends BaseActivity implements CheckMailFragment
 	};
 
 	@Override
-	public void fbLogin() {}
+	public void fbLogin() {
+		super.fbLogin();
+	}
 	
 	@Override
 	public void onBackPressed() {
