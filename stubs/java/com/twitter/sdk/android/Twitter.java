@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Twitter Kit's Twitter kit: no Twitter service is used, so it only joins Fabric.
+ */
+package com.twitter.sdk.android;
+
+import com.twitter.sdk.android.core.TwitterAuthConfig;
+
+import io.fabric.sdk.android.Kit;
+
+public class Twitter extends Kit {
+
+	public Twitter(TwitterAuthConfig authConfig) {
+	}
+}
