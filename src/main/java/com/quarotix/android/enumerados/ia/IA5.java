@@ -107,7 +107,7 @@ public class IA5 extends IA {
 		maxTimeToSearch=MAX_TIME_TO_SEARCH+startTime;
 		// These states, and a turn that belongs to another player, produce no movement.
 		if(gameModel.status==7 
-				|| gameModel.status==7 
+				|| gameModel.status==6 
 				|| gameModel.status==4 
 				|| gameModel.status==3 
 				|| gameModel.status==2 
