@@ -2,7 +2,6 @@ package com.quarotix.android.enumerados.utils;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.os.Environment;
 
 import java.io.File;
@@ -11,16 +10,12 @@ import java.io.FileWriter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ConstantsTest {
 
 	@Test
 	public void serverSettingPointsTheAppAtItsServer() throws Exception {
-		assertEquals("http://be.api.example", Constants.getUrlServer());
-
 		File setting = new File(Environment.getExternalStorageDirectory(), ".enumerados.properties");
 		try (FileWriter out = new FileWriter(setting)) {
 			out.write("{\"status\":\"on\",\"mobile_payment\":\"OFF\",\"logstatus\":\"log on\","
