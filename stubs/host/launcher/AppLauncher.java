@@ -1,0 +1,99 @@
+/*
+ * Launcher for running the app here, where Robolectric is its host (there is no device): it starts
+ * the stand-in game server, writes the app's server setting, opens the app's launcher activity as
+ * a tap on its icon would, follows the screens the app opens until it settles, and reports the
+ * screen reached: its visible texts, and a PNG screenshot drawn with Robolectric's native graphics
+ * (target/screen.png).
+ *
+ * mvn -q test -Dtest=AppLauncher [-Dport=8099]
+ */
+package launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quarotix.android.enumerados.utils.JsonProp;
+
+import gameserver.GameServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+
+	@Test
+	public void launch() throws Exception {
+		GameServer server = new GameServer(Integer.getInteger("port", 0));
+		String url = "http://127.0.0.1:" + server.getPort();
+		try (FileWriter out = new FileWriter(new File(Environment.getExternalStorageDirectory(), ".enumerados.properties"))) {
+			out.write("{\"status\":\"ON\",\"mobile_payment\":\"OFF\",\"logstatus\":\"log on\",\"baseUrl\":\"" + url
+					+ "\",\"baseApiUrl\":\"" + url + "\"}");
+		}
+		JsonProp.readFile();
+
+		Context context = RuntimeEnvironment.getApplication();
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Activity screen = null;
+		// Each screen the app opens is opened in turn; the app has settled when a few idle seconds
+		// start nothing new.
+		for (int quiet = 0; quiet < 40; quiet++) {
+			if (intent != null) {
+				Class<? extends Activity> next = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+				screen = Robolectric.buildActivity(next, intent).setup().get();
+				quiet = 0;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+			intent = shadowOf(screen).getNextStartedActivity();
+		}
+
+		View root = screen.getWindow().getDecorView();
+		StringBuilder texts = new StringBuilder();
+		collectTexts(root, texts);
+		System.out.println("Screen reached: " + screen.getClass().getSimpleName() + "\n" + texts);
+
+		Bitmap shot = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(shot));
+		File png = new File("target/screen.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Screenshot: " + png.getAbsolutePath());
+		server.stop();
+	}
+
+	private static void collectTexts(View view, StringBuilder texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.append("  ").append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectTexts(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+}
