@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quarotix.android.enumerados.utils.AppData;
@@ -28,6 +30,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Base64;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -36,6 +40,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs the app's jobs under Robolectric against the stand-in game server, which each test starts
@@ -81,11 +86,8 @@ public abstract class AppRun {
 		}
 	}
 
-	/**
-	 * Waits until the app starts an activity of the given class (from any screen: started
-	 * activities are recorded app-wide), then opens it as the system would.
-	 */
-	protected static <T extends Activity> T next(final Activity from, final Class<T> cls) throws Exception {
+	/** Waits until the app starts an activity of the given class (from any screen); gives its intent. */
+	protected static Intent started(final Activity from, final Class<? extends Activity> cls) throws Exception {
 		final Intent[] started = new Intent[1];
 		waitFor(() -> {
 			Intent intent;
@@ -97,7 +99,15 @@ public abstract class AppRun {
 			}
 			return false;
 		});
-		return Robolectric.buildActivity(cls, started[0]).setup().get();
+		return started[0];
+	}
+
+	/**
+	 * Waits until the app starts an activity of the given class (from any screen: started
+	 * activities are recorded app-wide), then opens it as the system would.
+	 */
+	protected static <T extends Activity> T next(final Activity from, final Class<T> cls) throws Exception {
+		return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
 	}
 
 	/** Waits for the dialog shown under tag and gives its message. */
@@ -115,9 +125,17 @@ public abstract class AppRun {
 
 	/** Asks the stand-in server directly, as another device would; gives its JSON answer. */
 	protected JsonObject call(String method, String path, String body) throws Exception {
+		return call(method, path, body, null);
+	}
+
+	/** As call, asked by the player with these "e-mail:password" credentials from his own device. */
+	protected JsonObject call(String method, String path, String body, String credentials) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url() + path).openConnection();
 		c.setRequestMethod(method);
 		c.setRequestProperty("Content-Type", "application/json");
+		if (credentials != null) {
+			c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
+		}
 		if (body != null) {
 			c.setDoOutput(true);
 			try (OutputStream out = c.getOutputStream()) {
@@ -135,6 +153,35 @@ public abstract class AppRun {
 				+ password + "\",\"password_confirmation\":\"" + password + "\"}}").get("id").getAsInt();
 		call("GET", "/users/" + id + "/can_play", null);
 		return id;
+	}
+
+	/**
+	 * A game the owner ("e-mail:password") created against the joined player, then stored with the
+	 * given fields (a JSON object) as the owner's device would; gives its id.
+	 */
+	protected int game(String owner, int joinedId, String fields) throws Exception {
+		JsonObject game = call("POST", "/games", "{\"game\":{\"joined_id\":" + joinedId + ",\"status\":0,\"rule_set\":1,\"board\":0,\"turn_count\":0}}", owner);
+		for (Map.Entry<String, JsonElement> e : JsonParser.parseString(fields).getAsJsonObject().entrySet()) {
+			game.add(e.getKey(), e.getValue());
+		}
+		int id = game.get("id").getAsInt();
+		call("PUT", "/games/" + id, "{\"game\":" + game + "}", owner);
+		return id;
+	}
+
+	/**
+	 * A data message with these extras (key, value, ...), as the push service hands it to the app's
+	 * receiver; then runs the service the receiver starts.
+	 */
+	protected static void push(String... extras) {
+		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		for (int i = 0; i < extras.length; i += 2) {
+			message.putExtra(extras[i], extras[i + 1]);
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(message);
+		shadowOf(Looper.getMainLooper()).idle();
+		Robolectric.buildIntentService(GcmIntentService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
 	}
 
 	/** That player logged in on this device, as the app stores it after an e-mail login. */

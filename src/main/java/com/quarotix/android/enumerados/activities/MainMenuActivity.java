@@ -38,6 +38,7 @@ import com.quarotix.android.enumerados.DAO.BonusDao;
 import com.quarotix.android.enumerados.DAO.GameDao;
 import com.quarotix.android.enumerados.DAO.MainMenuDAO;
 import com.quarotix.android.enumerados.DAO.UserDao;
+import com.quarotix.android.enumerados.GcmIntentService;
 import com.quarotix.android.enumerados.R;
 import com.quarotix.android.enumerados.Share.ShareHelper;
 import com.quarotix.android.enumerados.adapters.MenuAdapter;
@@ -47,6 +48,7 @@ import com.quarotix.android.enumerados.entity.DeepLinkData;
 import com.quarotix.android.enumerados.entity.EncapsuledBonus;
 import com.quarotix.android.enumerados.entity.Game;
 import com.quarotix.android.enumerados.entity.MainMenu;
+import com.quarotix.android.enumerados.entity.MessageNotification;
 import com.quarotix.android.enumerados.entity.Profile;
 import com.quarotix.android.enumerados.entity.User;
 import com.quarotix.android.enumerados.enumeradosGame.GameRulesManager;
@@ -986,6 +988,12 @@ public class MainMenuActivity extends BaseActivity implements AdapterView.OnItem
         }
 
         AppRater.app_launched(activity);
+        // A push that came while no screen was in front is queued, and its notification opens
+        // this screen, which shows it.
+        if (AppData.pendingIntent) {
+            AppData.pendingIntent = false;
+            MessageNotification.showPendingNotification(activity, GcmIntentService.NOTIFICATION_ID, null);
+        }
         mainMenuFrag.setListener(this);
         // The fragment reference is looked up again only after the listener has been set on the
         // old reference.
@@ -1141,10 +1149,11 @@ public class MainMenuActivity extends BaseActivity implements AdapterView.OnItem
 
     public boolean hasNextPage(){
 
-        // For example, with finishedGameCount 12: page 0 gives 12 > 5 and 12 > 0, so true; page 2
-        // gives 12 - 10 = 2 > 0, so true; page 3 gives 12 - 15 < 0, so false. With 5 or fewer
+        // The home shows the first page, so after page N the first N + 1 pages are shown. For
+        // example, with finishedGameCount 12: page 0 gives 12 - 5 = 7 > 0, so true; page 1 gives
+        // 12 - 10 = 2 > 0, so true; page 2 gives 12 - 15 < 0, so false. With 5 or fewer
         // finished games this is always false.
-        return finishedGameCount > GAMESPERPAGE && (finishedGameCount - (historicGamesPage * GAMESPERPAGE)) > 0;
+        return finishedGameCount > GAMESPERPAGE && (finishedGameCount - ((historicGamesPage + 1) * GAMESPERPAGE)) > 0;
     }
 
     public int getFinishedGamesCount(){

@@ -141,7 +141,7 @@ public class MainMenuFragment extends Fragment
         tvFinishedTitle = (TextView) parentView.findViewById(R.id.tv_finished_games_title);
         ivBanner = (ImageView) parentView.findViewById(R.id.iv_banner);
         ivTrash = (Button) parentView.findViewById(R.id.iv_trash);
-        mBannerView = (AdView) parentView.findViewById(R.id.banner);
+        adView = mBannerView = (AdView) parentView.findViewById(R.id.banner);
 
         tvFinishedTitle.setTypeface(Utils.getTypeface("condensed"));
         tvWaitingTitle.setTypeface(Utils.getTypeface("condensed"));
