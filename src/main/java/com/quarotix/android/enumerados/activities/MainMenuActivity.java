@@ -341,11 +341,14 @@ public class MainMenuActivity extends BaseActivity implements AdapterView.OnItem
 
                         if(!randomDeepLink){
                             // Each game needs its own getGame request to fill in its points.
-                            // splitGames runs only from the callback for the last index, and
-                            // responses can arrive in any order. AppData.games refers to this same
-                            // list, so the point updates show up there as well.
+                            // splitGames runs from the callback for the last index, and responses
+                            // can arrive in any order; with no games it runs at once. AppData.games
+                            // refers to this same list, so the point updates show up there as well.
                             if(games!=null){
                                 AppData.games = games;
+                                if(games.isEmpty()){
+                                    mainMenuFrag.splitGames(games);
+                                }
                                 for(int i = 0; i < games.size(); i++){
                                     final int finalI = i;
                                     GameDao.getGame(games.get(i), new RequestListener() {

@@ -90,7 +90,6 @@ public class HomeTest extends AppRun {
 
 	@Test
 	public void pullToRefreshReloadsAndTheBinDeletesTheFinishedGames() throws Exception {
-		game(ANA, bob, "{\"status\":1,\"turn\":" + ana + ",\"turn_count\":2}");
 		game(ANA, bob, "{\"status\":6}");
 		final MainMenuActivity home = home();
 		list(home, R.id.lv_finished_games);
