@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -28,6 +30,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -86,6 +91,11 @@ public abstract class AppRun {
 	 * activities are recorded app-wide), then opens it as the system would.
 	 */
 	protected static <T extends Activity> T next(final Activity from, final Class<T> cls) throws Exception {
+		return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
+	}
+
+	/** Waits until the app starts an activity of the given class and gives its intent, opening nothing. */
+	protected static Intent started(final Activity from, final Class<? extends Activity> cls) throws Exception {
 		final Intent[] started = new Intent[1];
 		waitFor(() -> {
 			Intent intent;
@@ -97,16 +107,46 @@ public abstract class AppRun {
 			}
 			return false;
 		});
-		return Robolectric.buildActivity(cls, started[0]).setup().get();
+		return started[0];
 	}
 
-	/** Waits for the dialog shown under tag and gives its message. */
+	/** The views with the given id that are on screen, in layout order (the rows a list has laid out). */
+	protected static List<View> shown(Activity activity, int id) {
+		List<View> found = new ArrayList<View>();
+		addShown(activity.getWindow().getDecorView(), id, found);
+		return found;
+	}
+
+	private static void addShown(View view, int id, List<View> found) {
+		if (view.getId() == id && view.isShown()) {
+			found.add(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				addShown(((ViewGroup) view).getChildAt(i), id, found);
+			}
+		}
+	}
+
+	/** Waits for the dialog shown under tag (null: one shown with no tag) and gives its message. */
 	protected static String dialogText(final FragmentActivity activity, final String tag) throws Exception {
-		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-		View message = dialog.getDialog().findViewById(R.id.tv_message);
+		waitFor(() -> dialog(activity, tag) != null);
+		View message = dialog(activity, tag).getDialog().findViewById(R.id.tv_message);
 		assertNotNull(message);
 		return ((TextView) message).getText().toString();
+	}
+
+	/** The dialog shown under tag, or with no tag when tag is null; null if none is. */
+	protected static DialogFragment dialog(FragmentActivity activity, String tag) {
+		if (tag != null) {
+			return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+		}
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof DialogFragment && fragment.getTag() == null && fragment.isAdded()) {
+				return (DialogFragment) fragment;
+			}
+		}
+		return null;
 	}
 
 	protected static void click(Activity activity, int id) {
@@ -115,9 +155,17 @@ public abstract class AppRun {
 
 	/** Asks the stand-in server directly, as another device would; gives its JSON answer. */
 	protected JsonObject call(String method, String path, String body) throws Exception {
+		return call(method, path, body, null, null);
+	}
+
+	/** As call, signed in with a player's e-mail and password. */
+	protected JsonObject call(String method, String path, String body, String email, String password) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url() + path).openConnection();
 		c.setRequestMethod(method);
 		c.setRequestProperty("Content-Type", "application/json");
+		if (email != null) {
+			c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((email + ":" + password).getBytes(StandardCharsets.UTF_8)));
+		}
 		if (body != null) {
 			c.setDoOutput(true);
 			try (OutputStream out = c.getOutputStream()) {

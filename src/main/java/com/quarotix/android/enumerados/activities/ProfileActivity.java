@@ -525,7 +525,8 @@ public class ProfileActivity extends BaseActivity implements ProfileFragment.Pro
         });
 
 
-        GameDao.getHistoricGames(numPage,new RequestListener() {
+        // Another player's profile pages through the games against him, as its first page does.
+        RequestListener pageListener = new RequestListener() {
             @Override
             public void onSuccessRequest(Object object) {
 
@@ -568,6 +569,10 @@ public class ProfileActivity extends BaseActivity implements ProfileFragment.Pro
             public void onFailRequest(int errorCode, String errorMsg, Object object) {
                 failRequest(errorCode, errorMsg, object);
             }
-        });
+        };
+        if (isMineProfile())
+            GameDao.getHistoricGames(numPage, pageListener);
+        else
+            GameDao.getHistoricGamesVsUser(numPage, idUser, pageListener);
     }
 }

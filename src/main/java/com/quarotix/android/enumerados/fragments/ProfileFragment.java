@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.quarotix.android.enumerados.R;
 import com.quarotix.android.enumerados.activities.ChatActivity;
+import com.quarotix.android.enumerados.activities.GameActivity;
 import com.quarotix.android.enumerados.activities.ProfileActivity;
 import com.quarotix.android.enumerados.activities.RankingTournamentActivity;
 import com.quarotix.android.enumerados.adapters.ProfileAdapter;
@@ -136,6 +137,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
 	}
     
     private void openGame(String gameId){
+	Intent intent = new Intent(getActivity(), GameActivity.class);
+	intent.putExtra("id", gameId);
+	startActivity(intent);
+	getActivity().finish();
+	getActivity().overridePendingTransition(R.anim.abc_slide_in_top, R.anim.abc_slide_out_bottom);
     }
 
 	@Override
