@@ -41,6 +41,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Runs the app's jobs under Robolectric against the stand-in game server, which each test starts
@@ -63,6 +64,8 @@ public abstract class AppRun {
 		AppData.registrationCGMId = null;
 		AppData.isReinstalled = false;
 		AppData.loadData();
+		// The app's sounds play as short clips: Robolectric's media player knows no file by itself.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 	}
 
 	@After

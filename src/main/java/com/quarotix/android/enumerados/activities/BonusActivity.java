@@ -44,6 +44,7 @@ public class BonusActivity extends BaseActivity implements BonusFragment.BonusIn
 
     //used in order to show pops after promocard successful and its images has been downloaded
     int currentPromotionID = -1;
+    String promoCardType = "";
     String promoCardName = "";
     String promoCardText = "";
 
@@ -244,6 +245,7 @@ public class BonusActivity extends BaseActivity implements BonusFragment.BonusIn
                     if(promo != null){
 
                         currentPromotionID = promo.id;
+                        promoCardType = cardType;
 
                         // Only the first resource is read. Its name and text replace the defaults
                         // only when longer than one character.
@@ -335,7 +337,7 @@ public class BonusActivity extends BaseActivity implements BonusFragment.BonusIn
             if (imageName.equalsIgnoreCase(AppData.getPromoImageName(currentPromotionID, true)) || imageName.equalsIgnoreCase(AppData.getPromoImageName(currentPromotionID, false))) {
                 downloadCount++;
                 if (downloadCount > 1) {
-                    PopUpCardInfo.showCard(activity, "", currentPromotionID, false, activity.getString(R.string.card_unlocked_title), promoCardName, promoCardText, false);
+                    PopUpCardInfo.showCard(activity, promoCardType, currentPromotionID, false, activity.getString(R.string.card_unlocked_title), promoCardName, promoCardText, false);
                     downloadCount = 0;
 
                     activity.runOnUiThread(new Runnable() {
