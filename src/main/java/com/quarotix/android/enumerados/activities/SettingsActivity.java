@@ -8,6 +8,11 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.quarotix.android.enumerados.DAO.ChatDAO;
 import com.quarotix.android.enumerados.DAO.UserDao;
 import com.quarotix.android.enumerados.R;
@@ -17,10 +22,12 @@ import com.quarotix.android.enumerados.entity.User;
 import com.quarotix.android.enumerados.fragments.DialogOkCancelFragment;
 import com.quarotix.android.enumerados.fragments.SettingsFragment;
 import com.quarotix.android.enumerados.request.RequestListener;
+import com.quarotix.android.enumerados.utils.Alert;
 import com.quarotix.android.enumerados.utils.AppData;
 import com.quarotix.android.enumerados.utils.Utils;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class SettingsActivity extends BaseActivity implements SettingsFragment.SettingsInterface, DialogOkCancelFragment.DialogOkCancelInterface  {
@@ -158,6 +165,73 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.S
                 activity.onFailRequest(error_code, description, object);
             }
         });
+    }
+
+    /**
+     * Links the account with Facebook: logs in there, then gives the server the Facebook id and
+     * token, which the app keeps once the server has them.
+     */
+    private void linkFacebook()
+    {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult loginResult) {
+                AccessToken accessToken = loginResult.getAccessToken();
+                final User fbUser = new User();
+                fbUser.setId(AppData.user.getId());
+                fbUser.setChat_enabled(AppData.user.isChat_enabled());
+                fbUser.setFacebookId(accessToken.getUserId());
+                fbUser.setFBAccessToken(accessToken.getToken());
+
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Utils.showProgressDialog(true,activity);
+                    }
+                });
+
+                UserDao.updateUser(fbUser, new RequestListener() {
+                    @Override
+                    public void onSuccessRequest(Object object) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Utils.showProgressDialog(false,activity);
+                            }
+                        });
+
+                        activity.onSuccessRequest(object);
+
+                        AppData.user.setFacebookId(fbUser.getFacebookId());
+                        AppData.user.setFBAccessToken(fbUser.getFBAccessToken());
+                        AppData.saveData();
+                    }
+
+                    @Override
+                    public void onFailRequest(int error_code, String description, Object object) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Utils.showProgressDialog(false,activity);
+                            }
+                        });
+
+                        SettingsActivity.this.error_code = error_code;
+                        activity.onFailRequest(error_code, description, object);
+                    }
+                });
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onError(FacebookException exception) {
+                Alert.showAlert(activity, activity, exception.getMessage());
+            }
+        });
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email", "user_friends"));
     }
 
     private void closeSession()
@@ -356,6 +430,9 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.S
                 break;
             case DELETE_USER:
                 deleteUser();
+                break;
+            case FACEBOOK_LINK:
+                linkFacebook();
                 break;
             default:
                 break;
