@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -30,7 +32,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -41,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Runs the app's jobs under Robolectric against the stand-in game server, which each test starts
@@ -63,6 +68,8 @@ public abstract class AppRun {
 		AppData.registrationCGMId = null;
 		AppData.isReinstalled = false;
 		AppData.loadData();
+		// The app's sounds play as short clips: Robolectric's media player knows no file by itself.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 	}
 
 	@After
@@ -86,7 +93,15 @@ public abstract class AppRun {
 		}
 	}
 
-	/** Waits until the app starts an activity of the given class (from any screen); gives its intent. */
+	/**
+	 * Waits until the app starts an activity of the given class (from any screen: started
+	 * activities are recorded app-wide), then opens it as the system would.
+	 */
+	protected static <T extends Activity> T next(final Activity from, final Class<T> cls) throws Exception {
+		return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
+	}
+
+	/** Waits until the app starts an activity of the given class and gives its intent, opening nothing. */
 	protected static Intent started(final Activity from, final Class<? extends Activity> cls) throws Exception {
 		final Intent[] started = new Intent[1];
 		waitFor(() -> {
@@ -102,21 +117,43 @@ public abstract class AppRun {
 		return started[0];
 	}
 
-	/**
-	 * Waits until the app starts an activity of the given class (from any screen: started
-	 * activities are recorded app-wide), then opens it as the system would.
-	 */
-	protected static <T extends Activity> T next(final Activity from, final Class<T> cls) throws Exception {
-		return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
+	/** The views with the given id that are on screen, in layout order (the rows a list has laid out). */
+	protected static List<View> shown(Activity activity, int id) {
+		List<View> found = new ArrayList<View>();
+		addShown(activity.getWindow().getDecorView(), id, found);
+		return found;
 	}
 
-	/** Waits for the dialog shown under tag and gives its message. */
+	private static void addShown(View view, int id, List<View> found) {
+		if (view.getId() == id && view.isShown()) {
+			found.add(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				addShown(((ViewGroup) view).getChildAt(i), id, found);
+			}
+		}
+	}
+
+	/** Waits for the dialog shown under tag (null: one shown with no tag) and gives its message. */
 	protected static String dialogText(final FragmentActivity activity, final String tag) throws Exception {
-		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-		View message = dialog.getDialog().findViewById(R.id.tv_message);
+		waitFor(() -> dialog(activity, tag) != null);
+		View message = dialog(activity, tag).getDialog().findViewById(R.id.tv_message);
 		assertNotNull(message);
 		return ((TextView) message).getText().toString();
+	}
+
+	/** The dialog shown under tag, or with no tag when tag is null; null if none is. */
+	protected static DialogFragment dialog(FragmentActivity activity, String tag) {
+		if (tag != null) {
+			return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+		}
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof DialogFragment && fragment.getTag() == null && fragment.isAdded()) {
+				return (DialogFragment) fragment;
+			}
+		}
+		return null;
 	}
 
 	protected static void click(Activity activity, int id) {
