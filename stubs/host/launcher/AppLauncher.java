@@ -3,9 +3,12 @@
  * the stand-in game server, writes the app's server setting, opens the app's launcher activity as
  * a tap on its icon would, follows the screens the app opens until it settles, and reports the
  * screen reached: its visible texts, and a PNG screenshot drawn with Robolectric's native graphics
- * (target/screen.png).
+ * (target/screen.png). -Dtap names buttons (view ids, comma-separated) to tap in turn once the
+ * app has settled, e.g. -Dtap=btn_play_computer opens the game against the computer from Welcome.
+ * On the game screen the texts reported are the game's own (its libGDX stage), as the GL surface
+ * draws nothing here.
  *
- * mvn -q test -Dtest=AppLauncher [-Dport=8099]
+ * mvn -q test -Dtest=AppLauncher [-Dport=8099] [-Dtap=btn_play_computer]
  */
 package launcher;
 
@@ -22,6 +25,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.quarotix.android.enumerados.activities.GameActivity;
 import com.quarotix.android.enumerados.utils.JsonProp;
 
 import gameserver.GameServer;
@@ -55,9 +62,15 @@ public class AppLauncher {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity screen = null;
+		String[] taps = System.getProperty("tap", "").isEmpty() ? new String[0] : System.getProperty("tap").split(",");
+		int tapped = 0;
 		// Each screen the app opens is opened in turn; the app has settled when a few idle seconds
-		// start nothing new.
+		// start nothing new. Then the next button named by -Dtap is tapped.
 		for (int quiet = 0; quiet < 40; quiet++) {
+			if (quiet == 39 && tapped < taps.length) {
+				screen.findViewById(context.getResources().getIdentifier(taps[tapped++], "id", context.getPackageName())).performClick();
+				quiet = 0;
+			}
 			if (intent != null) {
 				Class<? extends Activity> next = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 				screen = Robolectric.buildActivity(next, intent).setup().get();
@@ -71,6 +84,9 @@ public class AppLauncher {
 		View root = screen.getWindow().getDecorView();
 		StringBuilder texts = new StringBuilder();
 		collectTexts(root, texts);
+		if (screen instanceof GameActivity) {
+			collectLabels(((GameActivity) screen).getEnumGame().getStage().getRoot(), texts);
+		}
 		System.out.println("Screen reached: " + screen.getClass().getSimpleName() + "\n" + texts);
 
 		Bitmap shot = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
@@ -81,6 +97,17 @@ public class AppLauncher {
 		}
 		System.out.println("Screenshot: " + png.getAbsolutePath());
 		server.stop();
+	}
+
+	private static void collectLabels(Actor actor, StringBuilder texts) {
+		if (actor instanceof Label && actor.isVisible() && ((Label) actor).getText().length() > 0) {
+			texts.append("  ").append(((Label) actor).getText()).append('\n');
+		}
+		if (actor instanceof Group && actor.isVisible()) {
+			for (Actor child : ((Group) actor).getChildren()) {
+				collectLabels(child, texts);
+			}
+		}
 	}
 
 	private static void collectTexts(View view, StringBuilder texts) {

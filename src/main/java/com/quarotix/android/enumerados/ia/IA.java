@@ -9,7 +9,7 @@ import org.json.JSONException;
 
 public abstract class IA {
     public static int MAX_TIME_TO_SEARCH = 20000;
-    private static boolean IS_TUTORIAL = false;
+    private boolean IS_TUTORIAL = false;
     final int PERCENT_CHAT_ICON = 40;
     final int[]POSITIVE_ICONS={4, 7, 9, 11};
     final int[]NEUTRAL_ICONS ={1, 5, 8, 10};
@@ -143,7 +143,6 @@ public abstract class IA {
         System.out.println(st);
     }
     public void setTutorial(){
-        // The flag is static, so it affects every instance and is never cleared.
         IS_TUTORIAL = true;
     }
 

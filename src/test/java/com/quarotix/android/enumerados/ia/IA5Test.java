@@ -81,6 +81,8 @@ public class IA5Test {
 
 	@Test
 	public void computerBuildsOnTheBoardByTheRules() {
+		// a tutorial played earlier in the same process
+		new IA5(new AuthValues(BOT, null, null)).setTutorial();
 		GameBoard board = GameBoardTest.afterFirstMove();
 		Game game = offlineGame(1, board);
 		game.setOwner_points(21);
