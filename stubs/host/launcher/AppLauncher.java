@@ -6,9 +6,10 @@
  * (target/screen.png). -Dtap names buttons (view ids, comma-separated) to tap in turn once the
  * app has settled, e.g. -Dtap=btn_play_computer opens the game against the computer from Welcome.
  * On the game screen the texts reported are the game's own (its libGDX stage), as the GL surface
- * draws nothing here.
+ * draws nothing here. -Duser=email:password starts as a player who logged in on this device
+ * before (e.g. the server's seeded robot@enumerados.test:robot), whom the app logs in again.
  *
- * mvn -q test -Dtest=AppLauncher [-Dport=8099] [-Dtap=btn_play_computer]
+ * mvn -q test -Dtest=AppLauncher [-Dport=8099] [-Dtap=btn_play_computer] [-Duser=email:password]
  */
 package launcher;
 
@@ -29,6 +30,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.quarotix.android.enumerados.activities.GameActivity;
+import com.quarotix.android.enumerados.utils.AppData;
 import com.quarotix.android.enumerados.utils.JsonProp;
 
 import gameserver.GameServer;
@@ -37,6 +39,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,9 +62,18 @@ public class AppLauncher {
 					+ "\",\"baseApiUrl\":\"" + url + "\"}");
 		}
 		JsonProp.readFile();
+		if (!System.getProperty("user", "").isEmpty()) {
+			String[] user = System.getProperty("user").split(":");
+			AppData.user.setLogin(user[0]);
+			AppData.user.setEmail(user[0]);
+			AppData.user.setPassword(user[1]);
+			AppData.user.setValidatedEmail(true);
+			AppData.saveData();
+		}
 
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		List<Activity> screens = new ArrayList<Activity>();
 		Activity screen = null;
 		String[] taps = System.getProperty("tap", "").isEmpty() ? new String[0] : System.getProperty("tap").split(",");
 		int tapped = 0;
@@ -73,11 +86,16 @@ public class AppLauncher {
 			}
 			if (intent != null) {
 				Class<? extends Activity> next = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-				screen = Robolectric.buildActivity(next, intent).setup().get();
+				screens.add(Robolectric.buildActivity(next, intent).setup().get());
 				quiet = 0;
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(50);
+			// A screen that closes uncovers the one under it.
+			while (screens.size() > 1 && screens.get(screens.size() - 1).isFinishing()) {
+				screens.remove(screens.size() - 1);
+			}
+			screen = screens.get(screens.size() - 1);
 			intent = shadowOf(screen).getNextStartedActivity();
 		}
 
