@@ -16,10 +16,6 @@ public class ProfilePictureView extends ImageView {
 		super(context, attrs);
 	}
 
-	public String getProfileId() {
-		return profileId;
-	}
-
 	public void setProfileId(String profileId) {
 		this.profileId = profileId;
 	}
