@@ -39,10 +39,6 @@ public class GcmIntentService extends IntentService {
 
 	private static final String TAG = "GCM";
 	private static Intent handledIntent;
-	/**
-	 * Set by onHandleIntent before generateNotification runs. The fallback branch there queues
-	 * this object, so that order must hold.
-	 */
 	private static MessageNotification mNotification;
 
 	public GcmIntentService() {
@@ -67,7 +63,6 @@ public class GcmIntentService extends IntentService {
 			notificationIntent.putExtra("return_home_explicit", true);
 			notificationIntent.putExtra("game_id", gameId);
 		} else {//Si debe redirigir a deeplink
-			AppData.addMessageNotification(mNotification);
 			notificationIntent = new Intent(context, MainMenuActivity.class);
 		}
 

@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.quarotix.android.enumerados.activities.AchievementsActivity;
@@ -91,6 +92,10 @@ public class PushTest extends AppRun {
 		MainMenuActivity home = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
 		push("type", "0", "id", "m1", "message", "Maintenance tonight");
 		assertEquals("Maintenance tonight", dialogText(home, "DialogOkFragment"));
+		// Back on the home later, the message is not shown again.
+		MainMenuActivity again = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(dialog(again, "DialogOkFragment"));
 
 		push("type", "2", "id", "m2", "message", "A medal");
 		for (Intent started; (started = shadowOf(home).getNextStartedActivity()) != null; ) {

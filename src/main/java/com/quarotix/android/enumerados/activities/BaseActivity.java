@@ -165,9 +165,11 @@ public class BaseActivity extends ActionBarActivity implements RequestListener, 
     @Override
     public void onClickAlertOk() {
         // Codes below 400 are a screen's own dialog markers or no error at all: after an
-        // informational alert or a card pop-up the screen stays. After a failed request, 412 opens
-        // the store listing, 401 opens WelcomeActivity, and the screen finishes.
-        if (error_code < 400) {
+        // informational alert or a card pop-up the screen stays. So it does after 422, the
+        // server's message about what was sent, so that the user can correct it and send again.
+        // After any other failed request, 412 opens the store listing, 401 opens WelcomeActivity,
+        // and the screen finishes.
+        if (error_code < 400 || error_code == 422) {
             return;
         }
         switch (error_code){

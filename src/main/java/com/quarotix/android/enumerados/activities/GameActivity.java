@@ -358,6 +358,13 @@ public class GameActivity extends BaseGameActivity implements AlertListener, Ima
 	 */
 	public void launchGameFromFinish(int ruleSet, String rivalId, Integer tournament_id) {
 
+		// After a game against the computer a new one opens, as Welcome's button opens it. This
+		// screen finishes first, so that singleTop starts a new one instead of handing it the id.
+		if (IS_OFF_LINE) {
+			finish();
+			startActivity(new Intent(gameActivity, GameActivity.class).putExtra("id", String.valueOf(GAME_ID)));
+			return;
+		}
 		Game game = new Game();
 		
 		if(rivalId != null) {

@@ -72,20 +72,18 @@ public class StatsAdapter extends ArrayAdapter<SumRow> {
 
 		String turnString = "";
 
-		// Labels for positions 0, 1 and 2 are "1st", "2nd" and "3rd". The last row gets the total
-		// label, and the rest get "Nth". The first three checks come first, so with 10 rows the
-		// labels run 1st to 9th and then the total. With 3 rows or fewer, the last row keeps its
-		// ordinal.
+		// The last row gets the total label, positions 0, 1 and 2 get "1st", "2nd" and "3rd",
+		// and the rest get "Nth": with 10 rows the labels run 1st to 9th and then the total.
 		int turn = position + 1;
 
-		if (turn == 1) {
+		if (turn == totalPointsCell) {
+			turnString = activity.getString(R.string.tv_total);
+		} else if (turn == 1) {
 			turnString = turn + "st";
 		} else if (turn == 2) {
 			turnString = turn + "nd";
 		} else if (turn == 3) {
 			turnString = turn + "rd";
-		} else if (turn == totalPointsCell) {
-			turnString = activity.getString(R.string.tv_total);
 		} else {
 			turnString = turn + "th";
 		}

@@ -54,7 +54,17 @@ public class AccountsTest extends AppRun {
 		click(register, R.id.btn_sign_up);
 		assertEquals(register.getString(R.string.error_empty_field_generic), dialogText(register, register.getString(R.string.tag_dialog_ok)));
 
+		// A taken nickname: the server's message, and its OK leaves the screen open for another.
+		signUp("taken", "taken@example.com", "secret");
+		type(register, R.id.et_nick, "taken");
 		type(register, R.id.et_confirm_password, "pass1");
+		click(register, R.id.btn_sign_up);
+		Alert alert = next(register, Alert.class);
+		assertEquals("That nickname is taken", ((android.widget.TextView) alert.findViewById(R.id.tv_message)).getText());
+		click(alert, R.id.btn_ok);
+		assertFalse(register.isFinishing());
+
+		type(register, R.id.et_nick, "newbie");
 		click(register, R.id.btn_sign_up);
 		String tag = register.getString(R.string.tag_dialog_ok_cancel);
 		assertEquals(register.getString(R.string.tv_check_email), dialogText(register, tag));

@@ -51,5 +51,14 @@ public class StatsTest extends AppRun {
 		assertEquals(stats.getString(R.string.tv_total), text(total, R.id.tv_turn));
 		assertEquals("100", text(total, R.id.tv_points_owner));
 		assertEquals("60", text(total, R.id.tv_points_joined));
+
+		// A game given up after the first move: one round and the totals, which still read "Total".
+		game = game("ana@example.com:secret", bob, "{\"status\":5,\"rule_set\":1,\"turn_count\":1,\"owner_points\":15,\"joined_points\":0,"
+				+ "\"extra_data\":{\"SCORE_TURN_0\":\"15\"}}");
+		stats = Robolectric.buildActivity(StatsActivity.class, new Intent().putExtra("game_id", game)).setup().get();
+		final ListView shortTable = (ListView) stats.findViewById(R.id.lv_table_stats);
+		waitFor(() -> shortTable.getAdapter() != null);
+		assertEquals(2, shortTable.getAdapter().getCount());
+		assertEquals(stats.getString(R.string.tv_total), text(shortTable.getAdapter().getView(1, null, shortTable), R.id.tv_turn));
 	}
 }
