@@ -332,7 +332,7 @@ public class BaseActivity extends ActionBarActivity implements RequestListener, 
      */
     public void fbLogin() {
         final BaseActivity activity = this;
-        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+        logInWithFacebook(new FacebookLogin() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 AccessToken accessToken = loginResult.getAccessToken();
@@ -372,16 +372,24 @@ public class BaseActivity extends ActionBarActivity implements RequestListener, 
                     }
                 });
             }
-
-            @Override
-            public void onCancel() {
-            }
-
-            @Override
-            public void onError(FacebookException exception) {
-                Alert.showAlert(activity, activity, exception.getMessage());
-            }
         });
+    }
+
+    /** What follows a Facebook login: cancelling it does nothing, and an error shows its message. */
+    abstract class FacebookLogin implements FacebookCallback<LoginResult> {
+        @Override
+        public void onCancel() {
+        }
+
+        @Override
+        public void onError(FacebookException exception) {
+            Alert.showAlert(BaseActivity.this, BaseActivity.this, exception.getMessage());
+        }
+    }
+
+    /** Logs in with Facebook for the profile, e-mail and friends; the result goes to then. */
+    void logInWithFacebook(FacebookLogin then) {
+        LoginManager.getInstance().registerCallback(callbackManager, then);
         LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email", "user_friends"));
     }
 

@@ -9,9 +9,6 @@ import android.util.Log;
 import android.view.View;
 
 import com.facebook.AccessToken;
-import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
-import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.quarotix.android.enumerados.DAO.ChatDAO;
 import com.quarotix.android.enumerados.DAO.UserDao;
@@ -22,12 +19,10 @@ import com.quarotix.android.enumerados.entity.User;
 import com.quarotix.android.enumerados.fragments.DialogOkCancelFragment;
 import com.quarotix.android.enumerados.fragments.SettingsFragment;
 import com.quarotix.android.enumerados.request.RequestListener;
-import com.quarotix.android.enumerados.utils.Alert;
 import com.quarotix.android.enumerados.utils.AppData;
 import com.quarotix.android.enumerados.utils.Utils;
 
 import java.io.IOException;
-import java.util.Arrays;
 import java.util.HashMap;
 
 public class SettingsActivity extends BaseActivity implements SettingsFragment.SettingsInterface, DialogOkCancelFragment.DialogOkCancelInterface  {
@@ -173,7 +168,7 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.S
      */
     private void linkFacebook()
     {
-        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+        logInWithFacebook(new FacebookLogin() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 AccessToken accessToken = loginResult.getAccessToken();
@@ -221,17 +216,7 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.S
                     }
                 });
             }
-
-            @Override
-            public void onCancel() {
-            }
-
-            @Override
-            public void onError(FacebookException exception) {
-                Alert.showAlert(activity, activity, exception.getMessage());
-            }
         });
-        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email", "user_friends"));
     }
 
     private void closeSession()
