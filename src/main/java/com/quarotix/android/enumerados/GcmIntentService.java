@@ -169,8 +169,10 @@ public class GcmIntentService extends IntentService {
 							break;
 						}
 					}
-					if (message == null)
+					if (message == null) {
+						GcmBroadcastReceiver.completeWakefulIntent(intent);
 						return;
+					}
 
 					if (typeNotification != 4) {
 						mNotification = new MessageNotification();//Guarda la notificación para cargar después de la notificación en la app

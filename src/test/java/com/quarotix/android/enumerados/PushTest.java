@@ -1,6 +1,7 @@
 package com.quarotix.android.enumerados;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 public class PushTest extends AppRun {
 
@@ -80,11 +82,11 @@ public class PushTest extends AppRun {
 		assertEquals(String.valueOf(game), started(start.get(), GameActivity.class).getStringExtra("id"));
 		start.pause().stop();
 
-		push("type", "4", "id", "m2", "dl", "enumerados://achievements", "message", "A new achievement");
+		push("type", "4", "id", "m2", "dl", "enumerados://achievements/push/spring", "message", "A new achievement");
 		Intent link = tap("m2");
 		assertEquals(MainMenuActivity.class.getName(), link.getComponent().getClassName());
 		NotificationDialogActivity dialog = accept(Robolectric.buildActivity(MainMenuActivity.class, link).setup().get(), "A new achievement");
-		assertEquals("enumerados://achievements", started(dialog, AchievementsActivity.class).getDataString());
+		assertEquals("enumerados://achievements/push/spring", started(dialog, AchievementsActivity.class).getDataString());
 	}
 
 	@Test
@@ -101,6 +103,9 @@ public class PushTest extends AppRun {
 		for (Intent started; (started = shadowOf(home).getNextStartedActivity()) != null; ) {
 			assertNotEquals(NotificationDialogActivity.class.getName(), started.getComponent().getClassName());
 		}
+		// A push without text lets the device sleep again.
+		push("type", "0", "id", "m4");
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
 		EnumeradosApp.topActivity = null;
 		AppData.notifications = false;

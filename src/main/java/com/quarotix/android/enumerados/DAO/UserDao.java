@@ -221,7 +221,7 @@ public class UserDao {
 	public static void getSharedSuccess(RequestListener theListener) {
 		String url = Constants.getUrlServer() + "/users/sharedFacebook";
 
-		Request.startRequest(url, null,null, theListener, Request.GET_REQUEST);
+		Request.startRequest(url, null, HashMap.class, theListener, Request.GET_REQUEST);
 	}
 
 

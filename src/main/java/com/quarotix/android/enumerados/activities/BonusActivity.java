@@ -365,5 +365,11 @@ public class BonusActivity extends BaseActivity implements BonusFragment.BonusIn
     {
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ImageDownloader.getInstance().removeListener(this);
+    }
     
 }

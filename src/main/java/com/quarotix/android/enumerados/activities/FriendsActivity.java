@@ -38,7 +38,7 @@ public class FriendsActivity extends BaseActivity implements FriendsFragment.Fri
 
     private FriendsActivity activity;
     private Toolbar toolbar;
-    private int idUser;
+    private int idUser = -1;
     private FriendsFragment friendsFragment;
     private ImageView btn_edit;
     /**

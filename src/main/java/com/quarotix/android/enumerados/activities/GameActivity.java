@@ -1078,9 +1078,8 @@ public class GameActivity extends BaseGameActivity implements AlertListener, Ima
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-		// Once a Facebook share has started, activityResultAction stays at SHARE_IN_FACEBOOK, and
-		// later results are no longer read as card picks from BonusActivity. Only a failed
-		// Facebook result sets it back to 0.
+		// While a Facebook share is pending, activityResultAction is SHARE_IN_FACEBOOK and results
+		// are not read as card picks from BonusActivity. The share's result sets it back to 0.
 		if(resultCode == RESULT_OK && activityResultAction != SHARE_IN_FACEBOOK){
 			if(requestCode == 1){
 				Bundle bundle = data.getExtras();
@@ -1106,6 +1105,8 @@ public class GameActivity extends BaseGameActivity implements AlertListener, Ima
 			gameToken = "facebookFailed";
 			FacebookLoginError = true;
 			
+			activityResultAction = 0;
+		} else if (activityResultAction == SHARE_IN_FACEBOOK) {
 			activityResultAction = 0;
 		}
 		// The Facebook share callbacks fire only if the result is forwarded. callbackManager stays
@@ -1149,13 +1150,15 @@ public class GameActivity extends BaseGameActivity implements AlertListener, Ima
 	}
 
 	public void publishScreenshotToFacebook() {
-		// The action is recorded even when there is no screenshot. In that case nothing is shared.
+		// Without a screenshot nothing is shared, and no share stays pending.
 		activityResultAction = SHARE_IN_FACEBOOK;
 		if (screenShot != null) {
 			pendingPublishReauthorization = false;
 			pendingRegistration = false;
 
 				fbRequestPermissionAndUploadImage();
+		} else {
+			activityResultAction = 0;
 		}
 	}
 
@@ -1177,9 +1180,9 @@ public class GameActivity extends BaseGameActivity implements AlertListener, Ima
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 		// insertImage adds the bitmap to the shared image store, and the returned path is parsed
-		// as the URI that is handed to the tweet.
+		// as the URI that is handed to the tweet. A failed insert gives null, and a tweet without image.
 		String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-		return Uri.parse(path);
+		return path == null ? null : Uri.parse(path);
 	}
 
 
@@ -1259,6 +1262,8 @@ public class GameActivity extends BaseGameActivity implements AlertListener, Ima
 		if (isTutorial) {
 			if(!AppData.user.getLogin().equals("")) {
 				intent = new Intent(gameActivity, MainMenuActivity.class);
+			} else {
+				intent = new Intent(gameActivity, WelcomeActivity.class);
 			}
 		} else {
 			intent = new Intent(gameActivity, WelcomeActivity.class);

@@ -48,7 +48,7 @@ public class InscriptionActivity extends BaseActivity implements InscriptionFrag
         activity = this;
 
         Bundle bundle = getIntent().getExtras();
-        if (bundle != null) {
+        if (bundle != null && bundle.get("tournament") != null) {
             // A "tournament" extra overrides any value set earlier through setTournament.
             tournament = (Tournament)bundle.get("tournament");
         }

@@ -181,9 +181,8 @@ public class MainActivity extends BaseActivity
                                 {
                                     Log.d("CheckMail", "Success");
                                     // Stays false if the response is not a CheckMailResult,
-                                    // because the cast throws and is caught. A false result starts
-                                    // no login and no navigation, so the activity stays on this
-                                    // screen.
+                                    // because the cast throws and is caught. A false result opens
+                                    // the welcome screen.
                                     boolean hasAccount = false;
                                     try
                                     {
@@ -305,6 +304,11 @@ public class MainActivity extends BaseActivity
                                                 finish();
                                             }
                                         });
+                                    } else
+                                    {
+                                        startActivity(new Intent(activity, WelcomeActivity.class));
+                                        overridePendingTransition(R.anim.abc_slide_in_top, R.anim.abc_slide_out_bottom);
+                                        finish();
                                     }
                                 }
 

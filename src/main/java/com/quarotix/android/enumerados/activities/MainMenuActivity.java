@@ -333,7 +333,7 @@ public class MainMenuActivity extends BaseActivity implements AdapterView.OnItem
                             }
                         }
 
-                        Log.d("MainMenu", "EXITO. MainMenu: " + mainMenu.games.toString());
+                        Log.d("MainMenu", "EXITO. MainMenu: " + mainMenu.games);
 
                         updateUser();
 
@@ -341,9 +341,10 @@ public class MainMenuActivity extends BaseActivity implements AdapterView.OnItem
 
                         if(!randomDeepLink){
                             // Each game needs its own getGame request to fill in its points.
-                            // splitGames runs from the callback for the last index, and responses
-                            // can arrive in any order; with no games it runs at once. AppData.games
-                            // refers to this same list, so the point updates show up there as well.
+                            // Requests run one at a time, so the last index answers last, and
+                            // splitGames runs from its reply, failed or not; with no games it runs
+                            // at once. AppData.games refers to this same list, so the point updates
+                            // show up there as well.
                             if(games!=null){
                                 AppData.games = games;
                                 if(games.isEmpty()){
@@ -363,7 +364,9 @@ public class MainMenuActivity extends BaseActivity implements AdapterView.OnItem
                                         }
                                         @Override
                                         public void onFailRequest(int error_code, String message,  Object object) {
-
+                                            if(finalI == games.size() - 1){
+                                                mainMenuFrag.splitGames(games);
+                                            }
                                         }
                                     });
                                 }
@@ -845,6 +848,7 @@ public class MainMenuActivity extends BaseActivity implements AdapterView.OnItem
 
     @Override
     public void createRandomGame(int ruleSet) {
+        rivalId = null;
         launchGame(ruleSet);
         clickable = false;
     }
@@ -874,6 +878,11 @@ public class MainMenuActivity extends BaseActivity implements AdapterView.OnItem
                 public void onSuccessRequest(Object object) {
                     if (object != null) {
                         final Game [] fGames = (Game[]) object;
+                        // An empty page has no replies to wait for.
+                        if (fGames.length == 0) {
+                            Utils.showProgressDialog(false, activity);
+                            mainMenuFrag.setFinishedGames(fGames);
+                        }
                         for(int i = 0; i < fGames.length; i++){
                             final int finalI = i;
                             GameDao.getGame(fGames[i], new RequestListener() {
@@ -893,7 +902,10 @@ public class MainMenuActivity extends BaseActivity implements AdapterView.OnItem
                                 }
                                 @Override
                                 public void onFailRequest(int error_code, String message,  Object object) {
-
+                                    if (finalI == fGames.length - 1) {
+                                        Utils.showProgressDialog(false, activity);
+                                        mainMenuFrag.setFinishedGames(fGames);
+                                    }
                                 }
                             });
                         }

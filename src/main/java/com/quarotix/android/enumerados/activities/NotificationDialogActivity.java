@@ -64,9 +64,9 @@ public class NotificationDialogActivity extends BaseActivity implements View.OnC
 
         if (type == 1)
         {
-            // parseInt throws NumberFormatException when "id" is missing or not numeric. An id of
-            // 0 shows cancel, but accept opens a game only when the id is above 0.
-            if (Integer.parseInt(idGame) > -1)
+            // parseInt throws NumberFormatException when "id" is missing or not numeric. Only an id
+            // above 0, which accept opens, shows cancel and the question.
+            if (Integer.parseInt(idGame) > 0)
             {
                 bCancel.setOnClickListener(this);
                 bCancel.setTypeface(Utils.getTypeface());

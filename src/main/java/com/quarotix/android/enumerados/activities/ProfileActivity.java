@@ -135,8 +135,10 @@ public class ProfileActivity extends BaseActivity implements ProfileFragment.Pro
 
     private void callCompletedGames(final String idUser) {
         // The list is rebuilt from page 0 on every full-profile load, so a reload after adding or
-        // removing a friend replaces earlier pages instead of appending to them.
+        // removing a friend replaces earlier pages instead of appending to them, and paging starts
+        // over.
         fullProfile.completedGames = new ArrayList<Game>();
+        numPage = 0;
         boolean mine = isMineProfile();
 
         // Only the user's own profile fetches tournaments. Another user's profile gets an empty

@@ -359,10 +359,9 @@ public class RankingActivity extends BaseActivity implements RankingFragment.Ran
                             // A missing JSON body or "data" array throws and ends up in the catch
                             // below, so no ranking is requested.
                             JSONArray friends = response.getJSONObject().getJSONArray("data");
+                            fb_ids.clear();
                             for (int i = 0; i < friends.length(); i++) {
                                 JSONObject person = friends.getJSONObject(i);
-                                // Each call appends ids without clearing, so calling again adds
-                                // the same ids a second time.
                                 fb_ids.add(Long.parseLong((String) person.get("id")));
                             }
 

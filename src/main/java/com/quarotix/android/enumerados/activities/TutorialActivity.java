@@ -161,6 +161,7 @@ public class TutorialActivity extends ActionBarActivity implements GestureDetect
 			// not skipped.
 			if(currentChild == tutorialFlipper.getChildCount() - 1){
 				onBackPressed();
+				return false;
 			}
 
 			tutorialFlipper.setInAnimation(this,R.anim.slide_in_from_right);

@@ -71,9 +71,12 @@ public class DeepLinkData {
 		int areaID = 0;
 
 		if ( dataArray.length > 3 ) {
-			// A non-numeric id throws NumberFormatException; the id is used only for
-			// rankingtournaments.
-			areaID = Integer.valueOf(dataArray[3]);
+			// The id is read without any query; a segment that is no number (a link's media) leaves
+			// 0. The id is used only for rankingtournaments.
+			try {
+				areaID = Integer.valueOf(dataArray[3].split("\\?")[0]);
+			} catch (NumberFormatException e) {
+			}
 		}
 
 		area = area.toLowerCase();

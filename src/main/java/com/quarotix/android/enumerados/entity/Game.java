@@ -952,6 +952,7 @@ public class Game{
                 Double db = (Double) extradata.get(dataKey);
                 DecimalFormat decimalFormat = new DecimalFormat();
                 decimalFormat.setDecimalSeparatorAlwaysShown(false);
+                decimalFormat.setGroupingUsed(false);
                 extradata.put(dataKey, decimalFormat.format(db).toString());
             }
             r = Integer.parseInt((String)extradata.get(dataKey));

@@ -138,9 +138,11 @@ public class Request extends AsyncTask<Object, Integer, Object> {
             try {
 
                 // Android's default charset is UTF-8, so this getBytes and new String round trip
-                // yields the same text.
-                byte[] bytes = EntityUtils.toString(httpEntity, "UTF-8").getBytes();
-                jsonResult = new String(bytes, "UTF-8");
+                // yields the same text. A reply without a body (such as a 204) leaves jsonResult null.
+                if (httpEntity != null) {
+                    byte[] bytes = EntityUtils.toString(httpEntity, "UTF-8").getBytes();
+                    jsonResult = new String(bytes, "UTF-8");
+                }
             } catch (IOException e) {
 
                 e.printStackTrace();
@@ -233,9 +235,8 @@ public class Request extends AsyncTask<Object, Integer, Object> {
     protected void onPostExecute(Object data) {
 
 
-        // Only the HTTP status picks the callback and errorCode is not consulted, so a 200 whose
-        // body failed to parse still reaches onSuccessRequest carrying the request payload.
-        if (statusCode == 200 || statusCode == 201){
+        // A 200 or 201 whose body failed to parse has errorCode set and reaches onFailRequest.
+        if ((statusCode == 200 || statusCode == 201) && errorCode == 0){
 
             requestListener.onSuccessRequest(data);
         }else{

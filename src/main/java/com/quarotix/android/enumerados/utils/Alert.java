@@ -63,6 +63,13 @@ public class Alert extends BaseActivity implements View.OnClickListener {
 		button.setOnClickListener(this);
 	}
 
+	@Override
+	public void onBackPressed() {
+		// Dismissed without OK: the caller is not notified, and no longer held.
+		alertListener = null;
+		super.onBackPressed();
+	}
+
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_ok: {

@@ -79,7 +79,7 @@ public class Constants {
 				result = "https://pre.api.example/pre/v5";
 					break;
 			case PROD:
-				result = "http://be.api.example";
+				result = "https://be.api.example";
 					break;
 			default:
 				throw new UnsupportedOperationException();

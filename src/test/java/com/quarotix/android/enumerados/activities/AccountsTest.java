@@ -9,13 +9,23 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.quarotix.android.enumerados.AppRun;
 import com.quarotix.android.enumerados.R;
+import com.quarotix.android.enumerados.entity.User;
+import com.quarotix.android.enumerados.request.Request;
+import com.quarotix.android.enumerados.request.RequestListener;
 import com.quarotix.android.enumerados.utils.Alert;
 import com.quarotix.android.enumerados.utils.AppData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class AccountsTest extends AppRun {
 
@@ -33,6 +43,11 @@ public class AccountsTest extends AppRun {
 		start = Robolectric.buildActivity(MainActivity.class).setup().get();
 		next(start, MainMenuActivity.class);
 		assertEquals(id, AppData.user.getId());
+
+		// An account that the server no longer knows starts on Welcome.
+		logIn(id, "ana", "gone@example.com", "secret");
+		start = Robolectric.buildActivity(MainActivity.class).setup().get();
+		next(start, WelcomeActivity.class);
 	}
 
 	@Test
@@ -161,5 +176,33 @@ public class AccountsTest extends AppRun {
 		Alert.showAlert(screen, screen, "Information");
 		screen.onClickAlertOk();
 		assertFalse(screen.isFinishing());
+
+		// A reply without a body, or a 200 whose body is not the data asked for, fails.
+		HttpServer odd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		odd.createContext("/", ex -> {
+			boolean empty = ex.getRequestURI().getPath().equals("/empty");
+			ex.sendResponseHeaders(empty ? 204 : 200, empty ? -1 : 8);
+			if (!empty) {
+				ex.getResponseBody().write("not json".getBytes());
+			}
+			ex.close();
+		});
+		odd.start();
+		final List<Integer> failures = new ArrayList<>();
+		RequestListener listener = new RequestListener() {
+			public void onSuccessRequest(Object object) {
+				failures.add(-1);
+			}
+
+			public void onFailRequest(int errorCode, String errorDescription, Object object) {
+				failures.add(errorCode);
+			}
+		};
+		String oddUrl = "http://127.0.0.1:" + odd.getAddress().getPort();
+		Request.startRequest(oddUrl + "/empty", null, User.class, listener, Request.DELETE_REQUEST, false);
+		Request.startRequest(oddUrl + "/text", null, User.class, listener, Request.GET_REQUEST, false);
+		waitFor(() -> failures.size() == 2);
+		odd.stop(0);
+		assertEquals(Arrays.asList(0, Request.SERVER_ERROR), failures);
 	}
 }

@@ -3,6 +3,8 @@ package com.quarotix.android.enumerados.activities;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -59,5 +61,10 @@ public class FriendsTest extends AppRun {
 		dialog(friends, "startGame").getDialog().findViewById(R.id.btn_start_game).performClick();
 		Intent game = started(friends, GameActivity.class);
 		assertEquals(carl, call("GET", "/games/" + game.getStringExtra("id"), null, "ana@example.com:secret").get("joined_id").getAsInt());
+
+		// The friends link opens my own list.
+		final FriendsActivity linked = Robolectric.buildActivity(FriendsActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("enumerados://friends"))).setup().get();
+		waitFor(() -> shown(linked, R.id.tv_user_name).size() == 1);
+		assertEquals(View.VISIBLE, linked.findViewById(R.id.ll_buttons).getVisibility());
 	}
 }

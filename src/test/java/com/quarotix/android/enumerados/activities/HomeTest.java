@@ -16,12 +16,14 @@ import com.quarotix.android.enumerados.AppRun;
 import com.quarotix.android.enumerados.R;
 import com.quarotix.android.enumerados.fragments.MainMenuFragment;
 import com.quarotix.android.enumerados.fragments.StartGameDialogFragment;
+import com.quarotix.android.enumerados.utils.Alert;
 import com.quarotix.android.enumerados.utils.AppData;
 import com.quarotix.android.enumerados.utils.PopUpCardInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class HomeTest extends AppRun {
@@ -198,8 +200,12 @@ public class HomeTest extends AppRun {
 		assertEquals(0, game.get("status").getAsInt());
 		assertEquals(bob, game.get("joined_id").getAsInt());
 
-		// The home's own random button.
-		home = home();
+		// The home's own random button, also after a game against a chosen player failed.
+		ActivityController<MainMenuActivity> behind = Robolectric.buildActivity(MainMenuActivity.class).setup();
+		home = behind.get();
+		home.createGame(99999, 0);
+		click(next(home, Alert.class), R.id.btn_ok);
+		behind.pause().resume().postResume();
 		click(home, R.id.btn_random);
 		game = game(Integer.parseInt(started(home, GameActivity.class).getStringExtra("id")));
 		assertEquals("random", game.get("opponent_type").getAsString());

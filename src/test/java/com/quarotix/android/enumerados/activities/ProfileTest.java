@@ -70,6 +70,10 @@ public class ProfileTest extends AppRun {
 		assertEquals("bob", ((TextView) his.findViewById(R.id.tv_user_name)).getText().toString());
 		click(his, R.id.add_friend_button);
 		waitFor(() -> AppData.user.getFavourites_count() == 1 && his.findViewById(R.id.add_friend_button).getVisibility() == View.GONE);
+		// The reload starts the games over from the first page, and "more" gives the second again.
+		waitFor(() -> rows(his) == 7 && !shown(his, R.id.btn_load_more).isEmpty());
+		shown(his, R.id.btn_load_more).get(0).performClick();
+		waitFor(() -> rows(his) == 8);
 		click(his, R.id.challenge_button);
 		waitFor(() -> his.getSupportFragmentManager().findFragmentByTag("startGame") != null);
 		((DialogFragment) his.getSupportFragmentManager().findFragmentByTag("startGame")).getDialog().findViewById(R.id.btn_start_game).performClick();
