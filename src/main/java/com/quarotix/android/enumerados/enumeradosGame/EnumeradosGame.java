@@ -1980,7 +1980,7 @@ public class EnumeradosGame implements ApplicationListener {
 				p1ScoreInt = Integer.parseInt("" + P1ScoreLabel.getText());
 				p2ScoreInt = Integer.parseInt("" + P2ScoreLabel.getText());
 				if (iAmOwner) {
-					p1ScoreInt += currentGame
+					p2ScoreInt += currentGame
 							.getScoreInTurn(currentGame.getTurn_count() - 2);
 				} else {
 					p1ScoreInt += currentGame
@@ -2146,6 +2146,7 @@ public class EnumeradosGame implements ApplicationListener {
 							}
 						} catch (NullPointerException e){
 							e.printStackTrace();
+							return;
 						}						
 						topGameCounter();																				
 						// There are two separate sequences because one action instance can run on
@@ -2645,9 +2646,9 @@ public class EnumeradosGame implements ApplicationListener {
             int row = moveCoords.get(i).get(0), col = moveCoords.get(i).get(1);
 
             if (col < Boundaries.x) Boundaries.x = col;
-            else if (col > Boundaries.width) Boundaries.width = col;
+            if (col > Boundaries.width) Boundaries.width = col;
             if (row < Boundaries.y) Boundaries.y = row;
-            else if (row > Boundaries.height) Boundaries.height = row;
+            if (row > Boundaries.height) Boundaries.height = row;
         }
 
         // Until here x/y held the lowest column/row and width/height the highest. This turns them

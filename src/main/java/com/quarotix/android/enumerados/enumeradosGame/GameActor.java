@@ -76,6 +76,8 @@ public class GameActor extends Actor {
 			maskAction.setDuration(tweenDuration);
 			maskAction.setInterpolation(Interpolation.pow2Out);
 			// The same FloatAction is reused for every tween, starting from the current mask.
+			this.removeAction(maskAction);
+			maskAction.restart();
 			this.addAction(maskAction);
 		}
 	}

@@ -327,9 +327,13 @@ public class GameBoard {
                 Gdx.app.log("SCORE", "In same row: "+ rowScore);
             }
 
+            // A single chip scored both ways keeps only the fill bonus of the direction that wins.
+            int rowBonusBarPoints = currentMoveBonusBarPoints;
             if(movementInSameColumn) {
+                currentMoveBonusBarPoints = NORMAL_FILL;
                 columnScore = calculateScoreInColumn(alreadyPlacedChips, currentMoveChips);
                 Gdx.app.log("SCORE", "In same column: "+ columnScore);
+                if(columnScore <= rowScore) currentMoveBonusBarPoints = rowBonusBarPoints;
             }
 
             score = Math.max(rowScore, columnScore);

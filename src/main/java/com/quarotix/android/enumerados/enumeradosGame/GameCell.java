@@ -73,6 +73,8 @@ public class GameCell extends Actor {
         alphaAction.setEnd(targetAlpha);
         alphaAction.setDuration(1f);
         alphaAction.setInterpolation(Interpolation.pow2Out);
+        removeAction(alphaAction);
+        alphaAction.restart();
         addAction(alphaAction);
 
         // Scoring reads cell types from the board, so the new type takes effect here, not when the

@@ -399,8 +399,8 @@ public class GameChip extends Actor {
 			correctedTargetY = cellPosition.y;
 			// With no transition time, the chip snaps straight to the cell at drop scale.
 			if (transitionTime > 0) {
-				moveTo(new Rectangle(correctedTargetX, correctedTargetY, 0, 0), 0.1f);
-				scaleTo(dropScale, 0.1f);
+				moveTo(new Rectangle(correctedTargetX, correctedTargetY, 0, 0), transitionTime);
+				scaleTo(dropScale, transitionTime);
 				// This is the chip's left edge in screen coordinates. If it lies past either
 				// screen edge, the board scrolls by the overflow to bring it back into view.
 				float chipLeftSide = root.getScaleX() * correctedTargetX + root.getX();
