@@ -147,13 +147,15 @@ public class AchievementsAdapter extends ArrayAdapter<String> {
 		}
 
 		tvDescTitle.setText(descLevel);
-		// Click listeners are attached only when the bonus can be claimed.
+		// Click listeners are attached only when the bonus can be claimed. Otherwise a recycled row
+		// drops its outer area's listener, since that area stays enabled.
 		if (isBonusRequestable(level, maxPointsLevel, actualPoints)) {
 			setBonusEnabled(true, rowView);
 			btnGetIt.setOnClickListener(getBonusClickListener(achievement));
 			button.setOnClickListener(getBonusClickListener(achievement));
 		} else {
 			setBonusEnabled(false, rowView);
+			btnGetIt.setOnClickListener(null);
 		}
 
 		updateProgressText(pbPoints, level, actualPoints, maxPointsLevel);
@@ -215,6 +217,9 @@ public class AchievementsAdapter extends ArrayAdapter<String> {
 		if (currentPoints >= maxPoints) {
 			pbPoints.setTextColor(pbPoints.getResources().getColor(
 					R.color.highlighted_text));
+		} else {
+			pbPoints.setTextColor(pbPoints.getResources().getColor(
+					R.color.points_grey));
 		}
 	}
 

@@ -98,8 +98,9 @@ public class FriendsAdapter extends ArrayAdapter<Contact> {
 
 		final Contact theContact = contacts.get(position);
 
-		// VIEW shows the challenge button. Any other status shows delete instead.
-		if (status.equals(FriendsActivity.STATUS.VIEW)) {
+		// VIEW, or a list that allows no deleting, shows the challenge button. Any other status
+		// shows delete instead.
+		if (status.equals(FriendsActivity.STATUS.VIEW) || !canDelete) {
 			crossfadeButtons(false);
 		} else {
 			crossfadeButtons(true);

@@ -546,6 +546,9 @@ public class ProfileAdapter extends BaseAdapter implements StickyListHeadersAdap
                 String fbID;
 
                 GameAdapter.setStatusValue(tvTimeExpire,game,tvGameInfo);
+                // A recycled row may still show the previous rival's Facebook picture.
+                ivAvatar.setVisibility(View.VISIBLE);
+                ivFBAvatar.setVisibility(View.GONE);
 
                 if (iAmTheOwner) {
                     gotMessages = game.getOwner_pending_messages() > 0;

@@ -269,7 +269,7 @@ public class MainMenuFragment extends Fragment
                 }
             }
 
-            Log.d("games count", "total games: " + games.size()
+            Log.d("games count", "total games: " + (games != null ? games.size() : 0)
                     + "\n yourTurn Games: " + yourTurnGames.size()
                     + "\n waitin Games: " + waitingGames.size()
                     + "\n finished Games: " + finishedGames.size()

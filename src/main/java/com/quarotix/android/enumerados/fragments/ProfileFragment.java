@@ -93,6 +93,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
 	userProfile = profile;
 	this.id = Integer.valueOf(id);
 	this.fbId = fbId;
+	isMe = this.id == AppData.user.getId();
 	profileAdapter = new ProfileAdapter(getActivity(), userProfile, this.id, this.fbId);
 	stickyList.setAdapter(profileAdapter);
 	profileAdapter.setListener(this);
@@ -108,7 +109,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
 
     	case R.id.btn_xpress:
     	    if(!isMe)
-    		 listener.onLaunchGame(id, GameModel.RULE_SET_CLASSIC);
+    		 listener.onLaunchGame(id, GameModel.RULE_SET_EXPRESS);
         	    break;
         	    
 	}

@@ -175,7 +175,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener, R
 						listener.searchByLogin(sLogin);
 					}
 					done = true;
-				} else if (event.getKeyCode() == KeyEvent.FLAG_EDITOR_ACTION) {
+				} else if ((event.getAction() == KeyEvent.ACTION_DOWN) && (event.getFlags() & KeyEvent.FLAG_EDITOR_ACTION) != 0) {
 					Editable login = etSearch.getText();
 					String sLogin = login.toString();
 					sLogin = sLogin.trim();

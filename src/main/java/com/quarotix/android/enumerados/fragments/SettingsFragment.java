@@ -99,7 +99,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,C
         switchChat.setOnCheckedChangeListener(this);
         switchSound.setOnCheckedChangeListener(this);
         switchNotifications.setOnCheckedChangeListener(this);
-        switchFacebook.setOnCheckedChangeListener(this);
 
         tvUserName.setText(AppData.user.getLogin());
         tvRankStatus.setText(Profile.getProfileTitle(AppData.user.getRank_status()));
@@ -116,6 +115,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,C
             switchFacebook.setChecked(true);
         } else
             ivAvatar.setImageResource(Profile.getProfileImage(AppData.user.getRank_status()));
+        switchFacebook.setOnCheckedChangeListener(this);
 
         // Replaces any listener given earlier through setListener.
         listener = (SettingsInterface)getActivity();

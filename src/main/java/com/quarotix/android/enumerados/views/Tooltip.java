@@ -34,6 +34,8 @@ class Tooltip extends View {
 		tPaint = new Paint();
 		tPaint.setColor(getResources().getColor(R.color.blue_dark));
 		tPaint.setAntiAlias(true);
+		widthTooltip = widthCanvasBg;
+		heightTooltip = heightCanvasBg;
 
 	}
 
@@ -41,7 +43,7 @@ class Tooltip extends View {
 	public void onDraw(Canvas canvas) {
 		canvasTooltip = canvas;
 		if (tPoint != null) {
-			canvas.drawRoundRect(new RectF(0, 0, widthTooltip, widthTooltip), 2, 2, tPaint);
+			canvas.drawRoundRect(new RectF(0, 0, widthTooltip, heightTooltip), 2, 2, tPaint);
 			// Clearing tPoint means the box is drawn only on the first onDraw after construction.
 			tPoint = null;
 		}

@@ -44,6 +44,7 @@ public class ProfileTest extends AppRun {
 		for (int i = 0; i < 6; i++) {
 			last = finishedGame("bob@example.com", ana);
 		}
+		call("PUT", "/games/" + last, "{\"game\":{\"status\":5,\"rule_set\":1,\"turn_count\":20,\"owner_fb_id\":1234}}", "bob@example.com:secret");
 		call("POST", "/tournaments/2/register", "{\"user_data\":\"name=Ana&city=Lima\"}", "ana@example.com:secret");
 		logIn(ana, "ana", "ana@example.com", "secret");
 
@@ -57,6 +58,12 @@ public class ProfileTest extends AppRun {
 		shown(mine, R.id.btn_load_more).get(0).performClick();
 		waitFor(() -> mine.getString(R.string.no_more_games).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(10, rows(mine));
+
+		// The row of bob's newest game, with his Facebook picture, reused for carl's game shows carl's rank picture.
+		StickyListHeadersListView list = (StickyListHeadersListView) mine.findViewById(R.id.fragment_profile);
+		View row = list.getAdapter().getView(7, list.getAdapter().getView(1, null, list), list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_user_avatar).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.iv_user_avatar_fb).getVisibility());
 
 		// A finished game opens as from the home screen: the newest is the first row.
 		shown(mine, R.id.ll_game_info).get(0).performClick();

@@ -1,6 +1,7 @@
 package com.quarotix.android.enumerados.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -15,6 +16,7 @@ import com.quarotix.android.enumerados.utils.AppData;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @Config(qualifiers = "h2000dp")
 public class RankingTest extends AppRun {
@@ -51,6 +53,9 @@ public class RankingTest extends AppRun {
 		waitFor(() -> rows(ranking) == 1);
 		assertEquals("ana", ((TextView) shown(ranking, R.id.tv_user_name).get(0)).getText().toString());
 
+		// The nine key types a digit and searches nothing.
+		((EditText) ranking.findViewById(R.id.et_search)).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_9));
+		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		search(ranking, "nobody");
 		assertEquals(ranking.getString(R.string.nick_not_found), dialogText(ranking, ranking.getString(R.string.tag_dialog_ok)));
 		search(ranking, " bob ");

@@ -1,16 +1,20 @@
 package com.quarotix.android.enumerados.adapters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quarotix.android.enumerados.R;
 import com.quarotix.android.enumerados.entity.Achievement;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -43,5 +47,27 @@ public class AchievementsAdapterTest {
 		assertEquals("Level 4 - 45 / 40 claimable", row(3, 45));
 		assertEquals("Level 10 - 100 / 100", row(9, 100));
 		assertEquals("Level 10 - 120 / 100", row(10, 120));
+	}
+
+	@Test
+	public void aRowReusedForAnAchievementNotYetReachedClaimsNothing() throws Exception {
+		Achievement reached = new Achievement(), notYet = new Achievement();
+		reached.level_1 = notYet.level_1 = 10;
+		reached.value = 10;
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AchievementsAdapter adapter = new AchievementsAdapter(activity, new String[]{"a", "b"}, new ArrayList<Achievement>(Arrays.asList(reached, notYet)));
+		final Achievement[] claimed = new Achievement[1];
+		adapter.setListener(new AchievementsAdapter.AchievementsCellListener() {
+			public void onClickArrow(LinearLayout bar, ImageButton arrow) {
+			}
+
+			public void onClickGetIt(Achievement achievement) {
+				claimed[0] = achievement;
+			}
+		});
+		FrameLayout parent = new FrameLayout(activity);
+		View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+		row.findViewById(R.id.btn_get_it).performClick();
+		assertNull(claimed[0]);
 	}
 }
