@@ -92,7 +92,7 @@ public abstract class IA {
         }
     }
 
-    public abstract GameModel makeMovement(GameModel gameModel, int deep);
+    public abstract GameModel makeMovement(GameModel gameModel, int maxScoreGoal);
     public void calculateIconChat() {
         // On the last turn the icon follows the point totals and is always added. Other turns add
         // one only 40% of the time.

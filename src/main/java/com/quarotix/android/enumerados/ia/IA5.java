@@ -471,8 +471,8 @@ public class IA5 extends IA {
 			if(board[actualRow][c]==0 && (((actualRow + c)%2)!=1) 
 					&& board[actualRow][c-1]!=0 && board[actualRow][c+1]!=0){
 				
-				for(int sing=-2;sing<=-1;sing++){
-					board[actualRow][c]=sing;	
+				for(int sign=-2;sign<=-1;sign++){
+					board[actualRow][c]=sign;	
 					
 					puted=true;
 					putSignsHorizontal();					
