@@ -420,9 +420,9 @@ public class EnumeradosGame implements ApplicationListener {
         // Each texture is keyed by a bonus name, such as DOBLAR_PUNTOS, the same names used for
         // cards in the game data. A repeated name would replace the earlier texture.
         for(String[] bonusTexture:bonusTexturesFiles){
-            Texture changeNumberTexture = new Texture(Gdx.files.internal(bonusTexture[0]));
-            changeNumberTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-            bonusTextures.put(bonusTexture[1], changeNumberTexture);
+            Texture texture = new Texture(Gdx.files.internal(bonusTexture[0]));
+            texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            bonusTextures.put(bonusTexture[1], texture);
         }
     }
 
@@ -1715,21 +1715,21 @@ public class EnumeradosGame implements ApplicationListener {
 			currentGame.setStatus( 1 );
 		}
 		
-		// NUMBER_TURNS counts moves of both players together. myPoint and rivalPoint hold owner
-		// and joined points, not this player's. Statuses are 5 for owner wins, 6 for joined wins
-		// and 7 for a draw.
+		// NUMBER_TURNS counts moves of both players together. ownerPoints and joinedPoints hold
+		// owner and joined points, not this player's. Statuses are 5 for owner wins, 6 for joined
+		// wins and 7 for a draw.
 		if( currentGame.getStatus()==1 && currentGame.getTurn_count() >= this.NUMBER_TURNS )
 		{
 			// se acabo la mano hay que procesar una declaracion de ganador			
 			// verificar quien es el ganador
-			int myPoint = currentGame.getOwner_points();
-			int rivalPoint = currentGame.getJoined_points();
+			int ownerPoints = currentGame.getOwner_points();
+			int joinedPoints = currentGame.getJoined_points();
 
-			if( myPoint > rivalPoint )
+			if( ownerPoints > joinedPoints )
 			{
 				// gano el owner
 				currentGame.setStatus( 5 );
-			} else if( rivalPoint > myPoint)
+			} else if( joinedPoints > ownerPoints)
 			{
 				// gano el joined
 				currentGame.setStatus(  6 );
@@ -4228,11 +4228,11 @@ public class EnumeradosGame implements ApplicationListener {
 		}else if(token == "tournamentended"){
 			// The stake shown is the local player's side. A tournament name is shown only when the
 			// tournament id is above 1.
-			Integer integer = (iAmOwner) ? currentGame.owner_stake : currentGame.joined_stake;
+			Integer rankingPoints = (iAmOwner) ? currentGame.owner_stake : currentGame.joined_stake;
 			String tournamentName = null;
 			if(currentGame.getTournament_id()!=null && currentGame.getTournament_id()>1)
 			{	tournamentName = currentGame.getTournament_name();}
-			stage.addActor(new GameAlertFinishGame(EnumeradosGame.this,alertsTexture,topTexture,drawTexture, integer, 0, tournamentName, "tournament_ended",languageDir));
+			stage.addActor(new GameAlertFinishGame(EnumeradosGame.this,alertsTexture,topTexture,drawTexture, rankingPoints, 0, tournamentName, "tournament_ended",languageDir));
 		}
 		else if(token == "abandononfirstturn"&&gameActivity != null )
 		{

@@ -17,8 +17,8 @@ public class GameActor extends Actor {
 	private float maskWidth = 1;
 	private FloatAction maskAction = new FloatAction();
 	// ----------------- C O N S T R U C T O R ----------------
-	public GameActor( NinePatch npluspluspremium){ // CUIDADO : La textura fuente de un ninepatch es propiedad exclusiva del NinePatch, no toques, ni hagas delete de ella
-		ninePatch = npluspluspremium;
+	public GameActor( NinePatch entryNinePatch){ // CUIDADO : La textura fuente de un ninepatch es propiedad exclusiva del NinePatch, no toques, ni hagas delete de ella
+		ninePatch = entryNinePatch;
 	}
 	
 	public GameActor(TextureRegion entryRegion){

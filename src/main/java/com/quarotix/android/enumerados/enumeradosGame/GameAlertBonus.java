@@ -85,9 +85,9 @@ public class GameAlertBonus extends GameAlert {
 		float backplateY = 4;
 		
 		// region....
-		TextureRegion backusombre = new TextureRegion(alertsTexture, (int)backplateX, (int)backplateY, (int)backplateWidth, (int)backplateHeight);
+		TextureRegion backplateRegion = new TextureRegion(alertsTexture, (int)backplateX, (int)backplateY, (int)backplateWidth, (int)backplateHeight);
 		// The 30-pixel borders stay fixed while the centre stretches to the full alert size.
-		NinePatch backplateNPatch = new NinePatch(backusombre,(int)xThird, (int)xThird, (int)yThird, (int)yThird);
+		NinePatch backplateNPatch = new NinePatch(backplateRegion,(int)xThird, (int)xThird, (int)yThird, (int)yThird);
 		GameActor backplate = new GameActor(backplateNPatch);
 			
 		

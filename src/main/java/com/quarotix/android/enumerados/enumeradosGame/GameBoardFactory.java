@@ -254,12 +254,12 @@ public class GameBoardFactory {
 		// Return a copy so the stored template stays unchanged.
 		GameBoard gb = new GameBoard(gameBoards[ruleSetIndex][index].cellsX, gameBoards[ruleSetIndex][index].cellsY);
 		// This is the stored template's own array. It is only read here, never written.
-		int[][] board2 = gameBoards[ruleSetIndex][index].cells;
+		int[][] templateCells = gameBoards[ruleSetIndex][index].cells;
 		// Copies cell by cell into the new board's array, so callers can change their board
 		// freely. The template never shares its array with a caller.
-		for(int row = 0; row < board2.length; row++){
-			for(int col = 0; col < board2[row].length; col++){
-				gb.cells[col][row] = board2[col][row];
+		for(int row = 0; row < templateCells.length; row++){
+			for(int col = 0; col < templateCells[row].length; col++){
+				gb.cells[col][row] = templateCells[col][row];
 			}
 		}
 		
