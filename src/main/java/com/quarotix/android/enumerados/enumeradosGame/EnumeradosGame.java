@@ -926,8 +926,8 @@ public class EnumeradosGame implements ApplicationListener {
 		gameBoardRoot.toBack();
 		
 		// Finally, define the minimum and maximum scale for the gameBoardRoot
-		minGameBoardScale = Math.min((float)ScreenWidth / (currentGameBoard.SizeInPixels().x + gameBoardMargin), 
-				(float)(ScreenHeight - (gaTopBG.getHeight() + bottomMenu.getHeight())) / 
+		minGameBoardScale = Math.min(ScreenWidth / (currentGameBoard.SizeInPixels().x + gameBoardMargin), 
+				(ScreenHeight - (gaTopBG.getHeight() + bottomMenu.getHeight())) / 
 				(currentGameBoard.SizeInPixels().y + gameBoardMargin));
 		// Even at 1.8 a double tap only zooms in when the scale is below 0.9.
 		maxGameBoardScale = 1.8f;  // Always 180% maximum zoom for the board.
@@ -1467,7 +1467,7 @@ public class EnumeradosGame implements ApplicationListener {
 		chip.setUnlimited(true);
 		chip.setFixedSlot(0);
 		chip.setStatus( GameChip.GameChipStatus.ON_BANK );
-		chip.setSlot( (ChipBankSlot)operatorsChipBank.getSlots().get(0) );
+		chip.setSlot( operatorsChipBank.getSlots().get(0) );
 		chip.setChipBank( operatorsChipBank );
 		operatorsChipBank.addChip( chip );
 		stage.addActor( chip );
@@ -1481,7 +1481,7 @@ public class EnumeradosGame implements ApplicationListener {
 		chip.setUnlimited(true);
 		chip.setFixedSlot(1);
 		chip.setStatus( GameChip.GameChipStatus.ON_BANK );
-		chip.setSlot( (ChipBankSlot)operatorsChipBank.getSlots().get(1) );
+		chip.setSlot( operatorsChipBank.getSlots().get(1) );
 		chip.setChipBank( operatorsChipBank );
 		operatorsChipBank.addChip( chip );
 		stage.addActor( chip );
@@ -1495,7 +1495,7 @@ public class EnumeradosGame implements ApplicationListener {
 		chip.setUnlimited(false);
 		chip.setFixedSlot(2);
 		chip.setStatus( GameChip.GameChipStatus.ON_BANK );
-		chip.setSlot( (ChipBankSlot)operatorsChipBank.getSlots().get(2) );
+		chip.setSlot( operatorsChipBank.getSlots().get(2) );
 		chip.setChipBank( operatorsChipBank );
 		operatorsChipBank.addChip( chip );
 		stage.addActor( chip );
@@ -4206,7 +4206,7 @@ public class EnumeradosGame implements ApplicationListener {
 			// ANTIDOTO, not random, launched directly. All three parts must be present.
 			// parseBoolean treats anything but "true" (any case) as false.
 			String[] bonusData = token.split(":");
-			String cardName = (String) bonusData[1];
+			String cardName = bonusData[1];
 			Boolean isRandom = Boolean.parseBoolean(bonusData[2]);
 
 			if(isRandom)
@@ -4662,7 +4662,7 @@ public class EnumeradosGame implements ApplicationListener {
 		else
 			lastMoveBonusPercentage = 0;
 		
-		gaBonusBar.setMaskWidth((int)previousBonusPercentage, 0);
+		gaBonusBar.setMaskWidth(previousBonusPercentage, 0);
 		if (currentGame.getLast_mov_coords().size() > 0)
 			createMovementMarquee();
 	}

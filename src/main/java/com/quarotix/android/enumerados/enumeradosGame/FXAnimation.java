@@ -99,7 +99,7 @@ public class FXAnimation extends Actor {
 	    	currentFrame = animation.getKeyFrame(frameTime, loop);
 	    	// Tint alpha combines actor and parent alpha. It is reset afterwards so later batch
 	    	// draws are not faded.
-	    	batch.setColor(1, 1, 1, (float) getColor().a * parentAlpha);
+	    	batch.setColor(1, 1, 1, getColor().a * parentAlpha);
 	    	batch.draw(currentFrame, this.getX(), this.getY(), this.getWidth() * this.getScaleX (), this.getHeight() * this.getScaleY ());
 	    	batch.setColor(1, 1, 1, 1);
 	    	

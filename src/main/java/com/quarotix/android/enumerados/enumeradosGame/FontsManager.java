@@ -68,16 +68,16 @@ public class FontsManager {
 		{
 			// Build font from its loaded texture
 			Texture fontTexture = textures.get(size);
-			TextureRegion fontRegion = new TextureRegion(fontTexture, (int) fontTexture.getWidth(), 
-					(int) fontTexture.getHeight());
+			TextureRegion fontRegion = new TextureRegion(fontTexture, fontTexture.getWidth(), 
+					fontTexture.getHeight());
 			// The last argument flips glyphs vertically.
 			bf = new BitmapFont(Gdx.files.internal("data/Japanese.fnt"), fontRegion, true);			
 		}
 		else {
 			// Build font from its loaded texture
 			Texture fontTexture = textures.get(size);
-			TextureRegion fontRegion = new TextureRegion(fontTexture, (int) fontTexture.getWidth(), 
-					(int) fontTexture.getHeight());
+			TextureRegion fontRegion = new TextureRegion(fontTexture, fontTexture.getWidth(), 
+					fontTexture.getHeight());
 			bf = new BitmapFont(Gdx.files.internal("data/cursecasual_" + size + ".fnt"), fontRegion, true);
 		}
 		
