@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
 import com.badlogic.gdx.scenes.scene2d.actions.RemoveActorAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 
 /**
  * Slides in by its own height, stays for a time set by text length, slides back and then removes
@@ -60,7 +61,7 @@ public class BlackTipPanel extends Group {
 		headerLabel.setBounds(0, 0, getWidth(), getHeight() - headerStyle.font.getLineHeight());
 		headerLabel.setWrap(true);
 		// Centered
-		headerLabel.setAlignment(1);
+		headerLabel.setAlignment(Align.center);
 		headerLabel.setText(header);
 		addActor(headerLabel);
 		
@@ -80,7 +81,7 @@ public class BlackTipPanel extends Group {
 		messageLabel.setBounds(0, 0, getWidth(), getHeight() + headerStyle.font.getLineHeight());
 		messageLabel.setWrap(true);
 		// Centered
-		messageLabel.setAlignment(1);
+		messageLabel.setAlignment(Align.center);
 		messageLabel.setText(message);
 		addActor(messageLabel);
 

@@ -42,6 +42,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
 import com.google.gson.Gson;
@@ -1160,13 +1161,12 @@ public class EnumeradosGame implements ApplicationListener {
 		float offset = ScreenWidth -  player2TurnIndicator.getWidth();
 		Player1Label = new Label("",playersLabelStyle); 
 		Player1Label.setBounds(15 + offset, 20, 100, 1);
-		// 8 = left alignment
-		Player1Label.setAlignment(8);
+		Player1Label.setAlignment(Align.left);
 		Player1Label.setName("top_label_p1");
 		stage.addActor(Player1Label);
 		Player2Label = new Label("",playersLabelStyle); 
 		Player2Label.setBounds(15 + offset, 50, 100, 1);
-		Player2Label.setAlignment(8);
+		Player2Label.setAlignment(Align.left);
 		Player2Label.setName("top_label_p2");
 		stage.addActor(Player2Label);
 		
@@ -1185,13 +1185,12 @@ public class EnumeradosGame implements ApplicationListener {
 		offset = ScreenWidth - player1TurnIndicator.getWidth() + Player1Label.getWidth() + 40;
 		P1ScoreLabel = new Label("",scoreStyle); 
 		P1ScoreLabel.setBounds(10 + offset, 14, 60, 16);
-		// 16 = right alignment
-		P1ScoreLabel.setAlignment(16);
+		P1ScoreLabel.setAlignment(Align.right);
 		P1ScoreLabel.setName("top_label_score1");
 		stage.addActor(P1ScoreLabel);
 		P2ScoreLabel = new Label("",scoreStyle); 
 		P2ScoreLabel.setBounds(10 + offset, 44, 60, 16);
-		P2ScoreLabel.setAlignment(16);
+		P2ScoreLabel.setAlignment(Align.right);
 		P2ScoreLabel.setName("top_label_score2");
 		stage.addActor(P2ScoreLabel);
 	}
@@ -1205,8 +1204,7 @@ public class EnumeradosGame implements ApplicationListener {
 		}
 		Label tournamentLabel = new Label("",scoreStyle); 
 		tournamentLabel.setBounds(0, 72, ScreenWidth, 16);
-		// 1 = center alignment
-		tournamentLabel.setAlignment(1);
+		tournamentLabel.setAlignment(Align.center);
 		tournamentLabel.setName("tournament_label");		
 		// Only the first call adds a label, and either branch sets tournamentSet. A later call
 		// with set = true therefore never replaces an earlier rule-set label, and each call still
@@ -1287,7 +1285,7 @@ public class EnumeradosGame implements ApplicationListener {
 		// With y growing downward, the label sits 30 px above the button's lower edge: 35 px down
 		// on a 65 px button.
 		returnLabel.setBounds(0, gaReturnButton.getHeight()-30, gaReturnButton.getWidth(), 20);
-		returnLabel.setAlignment(1);
+		returnLabel.setAlignment(Align.center);
 		returnLabel.setName("return_label");
 		returnLabel.setText(lang.getString("return_btn"));
 		gaReturnButton.addActor(returnLabel);
@@ -1315,7 +1313,7 @@ public class EnumeradosGame implements ApplicationListener {
 		// Play Label Style
 		Label playLabel = new Label("",buttonNameStyle); 
 		playLabel.setBounds(0, PlayButton.getHeight()-30, PlayButton.getWidth(), 20);
-		playLabel.setAlignment(1);
+		playLabel.setAlignment(Align.center);
 		playLabel.setName("play_label");
 		playLabel.setText(lang.getString("play_btn"));
 		PlayButton.addActor(playLabel);
@@ -1342,7 +1340,7 @@ public class EnumeradosGame implements ApplicationListener {
 		// Pass Label Style
 		Label passLabel = new Label("",buttonNameStyle); 
 		passLabel.setBounds(0, PassButton.getHeight()-30, PassButton.getWidth(), 20);
-		passLabel.setAlignment(1);
+		passLabel.setAlignment(Align.center);
 		passLabel.setName("pass_label");
 		passLabel.setText(lang.getString("pass_btn"));
 		PassButton.addActor(passLabel);
@@ -1368,7 +1366,7 @@ public class EnumeradosGame implements ApplicationListener {
 		// NextGame Label Style
 		Label nextLabel = new Label("",buttonNameStyle); 
 		nextLabel.setBounds(0, NextGameButton.getHeight()-30, NextGameButton.getWidth(), 20);
-		nextLabel.setAlignment(1);
+		nextLabel.setAlignment(Align.center);
 		nextLabel.setName("next_game_label");
 		nextLabel.setText(lang.getString("next_game_btn"));
 		NextGameButton.addActor(nextLabel);
@@ -1385,7 +1383,7 @@ public class EnumeradosGame implements ApplicationListener {
 		// Turn Label
 		TurnLabel = new Label("",labelStyle); 
 		TurnLabel.setBounds(12, 85, 270, 18);
-		TurnLabel.setAlignment(1);
+		TurnLabel.setAlignment(Align.center);
 		TurnLabel.setName("bottom_label_turn");
 		bottomMenu.addActor(TurnLabel);
 		
@@ -1413,7 +1411,7 @@ public class EnumeradosGame implements ApplicationListener {
 		Label randomLabel = new Label("",buttonNameStyle); 
 		// The random bonus label sits at the button's top edge, unlike the other button labels.
 		randomLabel.setBounds(0, 0, gaBonusRandomButton.getWidth(), 20);
-		randomLabel.setAlignment(1);
+		randomLabel.setAlignment(Align.center);
 		randomLabel.setName("random_label");
 		randomLabel.setText(lang.getString("random_bonus_btn"));
 		gaBonusRandomButton.addActor(randomLabel);
@@ -2255,9 +2253,9 @@ public class EnumeradosGame implements ApplicationListener {
 						moveUpAndDown.addAction(moveDown);
 						RepeatAction repeat = new RepeatAction();
 						repeat.setAction(moveUpAndDown);
-						// A count of -1 repeats forever. The bubble keeps bobbing by twice
-						// 4.11*bgScale until it is removed elsewhere.
-						repeat.setCount(-1);
+						// The bubble keeps bobbing by twice 4.11*bgScale until it is removed
+						// elsewhere.
+						repeat.setCount(RepeatAction.FOREVER);
 						growAndStay.addAction(repeat);
 						chatGroup.addAction(growAndStay);																										
 						gameBoardRoot.addActor(chatGroup);								
@@ -3361,7 +3359,7 @@ public class EnumeradosGame implements ApplicationListener {
 			indicator.addActor(pointsLabel = new Label((destroy?"-":"+")+scoreInTurn, lstyle));
 			pointsLabel.setBounds(0,0, pointsBall.getWidth(), pointsBall.getHeight());
 			// centered
-			pointsLabel.setAlignment(1);
+			pointsLabel.setAlignment(Align.center);
 			
 			// Fade in 0.7s, hold 0.2s, shrink and move onto the score label 0.7s, fade out 0.7s,
 			// then update the label and remove the indicator.
@@ -3517,7 +3515,7 @@ public class EnumeradosGame implements ApplicationListener {
 			indicator.addActor(greenLabel = new Label("+"+pointsToSteal, lstyle));
 			greenLabel.setBounds(0,0, greenBall.getWidth(), greenBall.getHeight());
 			// centered
-			greenLabel.setAlignment(1);
+			greenLabel.setAlignment(Align.center);
 			
 			// The red ball and its label are added after the green ones, so they draw on top. They
 			// start fading at 1.5s: appear (0.7) plus grow (0.7) ends at 1.4, so the red fades
@@ -3541,7 +3539,7 @@ public class EnumeradosGame implements ApplicationListener {
 			
 			final Label redLabel = new Label("-"+pointsToSteal, lstyle);
 			redLabel.setBounds(0,0, redBall.getWidth(), redBall.getHeight());
-			redLabel.setAlignment(1);
+			redLabel.setAlignment(Align.center);
 			
 			waitAndRemove = new SequenceAction();
 			delay = new DelayAction();

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
@@ -83,7 +84,7 @@ public class GameAlertBonusAntidote extends GameAlert {
 
         // Añado el titulo del alert
         Label headerLabel = new Label("", headerStyle);
-        headerLabel.setAlignment(1);
+        headerLabel.setAlignment(Align.center);
         headerLabel.setWidth(alertWidth);
         headerLabel.setHeight(headerStyle.font.getCapHeight());
 
@@ -121,7 +122,7 @@ public class GameAlertBonusAntidote extends GameAlert {
 
         //Añado el titulo del popup
         Label titleLabel = new Label("", headerStyle);
-        titleLabel.setAlignment(1);
+        titleLabel.setAlignment(Align.center);
         titleLabel.setWidth(alertWidth);
         titleLabel.setHeight(headerStyle.font.getCapHeight());
         float initialY = headerLabel.getHeight() + 30 + titleLabel.getHeight();
@@ -146,7 +147,7 @@ public class GameAlertBonusAntidote extends GameAlert {
         }
         //mesange de tipo de regalo (ofensivo, defensivo o utilidad)
         Label rivalBonusLabel = new Label("", headerStyle);
-        rivalBonusLabel.setAlignment(1);
+        rivalBonusLabel.setAlignment(Align.center);
         rivalBonusLabel.setWidth(alertWidth);
         rivalBonusLabel.setHeight(headerStyle.font.getCapHeight());
         // 1 = attack, 2 = defence, anything else = utility.
@@ -164,7 +165,7 @@ public class GameAlertBonusAntidote extends GameAlert {
         rivalBonusLabel.setBounds(0 + card.getWidth() + buttonHorizontalOffset, titleLabel.getHeight() + initialY + 10, areaWidth, rivalBonusLabel.getHeight());
         addActor(rivalBonusLabel);
         Label ownerBonusLabel = new Label("", headerStyle);
-        ownerBonusLabel.setAlignment(1);
+        ownerBonusLabel.setAlignment(Align.center);
         ownerBonusLabel.setWidth(alertWidth);
         ownerBonusLabel.setHeight(headerStyle.font.getCapHeight());
 
@@ -175,7 +176,7 @@ public class GameAlertBonusAntidote extends GameAlert {
 
         //Mención del contenido del paquete de regalo
         Label defenseBonusLabel = new Label("", headerStyle);
-        defenseBonusLabel.setAlignment(1);
+        defenseBonusLabel.setAlignment(Align.center);
         defenseBonusLabel.setWidth(alertWidth);
         defenseBonusLabel.setHeight(headerStyle.font.getCapHeight());
         titleString=LanguagesManager.getInstance().getString("defense_bonus");
@@ -215,7 +216,7 @@ public class GameAlertBonusAntidote extends GameAlert {
         });
         Label cancelLabel = new Label("",  buttonlabelStyle);
         cancelLabel.setBounds(0,0, cancelButton.getWidth(), cancelButton.getHeight());
-        cancelLabel.setAlignment(1);
+        cancelLabel.setAlignment(Align.center);
         titleString = LanguagesManager.getInstance().getString("cancel");
         cancelLabel.setText(titleString);
         cancelButton.addActor(cancelLabel);
@@ -252,7 +253,7 @@ public class GameAlertBonusAntidote extends GameAlert {
         });
         Label okLabel = new Label("",  buttonlabelStyle);
         okLabel.setBounds(0,0, okButton.getWidth(), okButton.getHeight());
-        okLabel.setAlignment(1);
+        okLabel.setAlignment(Align.center);
         titleString=LanguagesManager.getInstance().getString("antidote");
         okLabel.setText(titleString);
         okButton.addActor(okLabel);

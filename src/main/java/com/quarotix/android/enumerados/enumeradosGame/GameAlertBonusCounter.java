@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
@@ -79,7 +80,7 @@ public class GameAlertBonusCounter extends GameAlert {
 
         // Añado el titulo del alert
         Label headerLabel = new Label("", headerStyle);
-        headerLabel.setAlignment(1);
+        headerLabel.setAlignment(Align.center);
         headerLabel.setWidth(alertWidth);
         headerLabel.setHeight(headerStyle.font.getCapHeight());
 
@@ -117,7 +118,7 @@ public class GameAlertBonusCounter extends GameAlert {
 
         //Aladir título del popup
         Label titleLabel = new Label("", headerStyle);
-        titleLabel.setAlignment(1);
+        titleLabel.setAlignment(Align.center);
         titleLabel.setWidth(alertWidth);
         titleLabel.setHeight(headerStyle.font.getCapHeight());
         float initialY = headerLabel.getHeight() + 30 + titleLabel.getHeight();
@@ -141,7 +142,7 @@ public class GameAlertBonusCounter extends GameAlert {
             headerStyle.font = FontsManager.getInstance().getFont(16);
         }
         Label rivalBonusLabel = new Label("", headerStyle);
-        rivalBonusLabel.setAlignment(1);
+        rivalBonusLabel.setAlignment(Align.center);
         rivalBonusLabel.setWidth(alertWidth);
         rivalBonusLabel.setHeight(headerStyle.font.getCapHeight());
         // 1 = attack, 2 = defence, anything else = utility.
@@ -159,7 +160,7 @@ public class GameAlertBonusCounter extends GameAlert {
         rivalBonusLabel.setBounds(0 + card.getWidth() + buttonHorizontalOffset, titleLabel.getHeight() + initialY + 10, areaWidth, rivalBonusLabel.getHeight());
         addActor(rivalBonusLabel);
         Label ownerBonusLabel = new Label("", headerStyle);
-        ownerBonusLabel.setAlignment(1);
+        ownerBonusLabel.setAlignment(Align.center);
         ownerBonusLabel.setWidth(alertWidth);
         ownerBonusLabel.setHeight(headerStyle.font.getCapHeight());
 
@@ -198,7 +199,7 @@ public class GameAlertBonusCounter extends GameAlert {
         });
         Label cancelLabel = new Label("",  buttonlabelStyle);
         cancelLabel.setBounds(0,0, cancelButton.getWidth(), cancelButton.getHeight());
-        cancelLabel.setAlignment(1);
+        cancelLabel.setAlignment(Align.center);
         titleString = LanguagesManager.getInstance().getString("cancel");
         cancelLabel.setText(titleString);
         cancelButton.addActor(cancelLabel);
@@ -234,7 +235,7 @@ public class GameAlertBonusCounter extends GameAlert {
         });
         Label okLabel = new Label("",  buttonlabelStyle);
         okLabel.setBounds(0,0, okButton.getWidth(), okButton.getHeight());
-        okLabel.setAlignment(1);
+        okLabel.setAlignment(Align.center);
         titleString=LanguagesManager.getInstance().getString("bonus");
         okLabel.setText(titleString);
         okButton.addActor(okLabel);

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
@@ -64,7 +65,7 @@ public GameAlertBonusInfo(String header, String message, EnumeradosGame parent, 
         }
         Label headerLabel = new Label("", headerStyle);
         headerLabel.setBounds(0, 0, getWidth(), 68);
-        headerLabel.setAlignment(1); // center
+        headerLabel.setAlignment(Align.center);
         headerLabel.setText(header);
         this.addActor(headerLabel);
         
@@ -80,7 +81,7 @@ public GameAlertBonusInfo(String header, String message, EnumeradosGame parent, 
         // Inset by 40 on each side; wrapping needs this fixed width to break lines.
         messageLabel.setBounds(40, 80, getWidth() - 80, getHeight() - 110);
         messageLabel.setWrap(true);
-        messageLabel.setAlignment(1); // center
+        messageLabel.setAlignment(Align.center);
         messageLabel.setText(message);
         this.addActor(messageLabel);
 

@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
@@ -75,7 +76,7 @@ public GameAlertConfirmGame(String message, EnumeradosGame parent, Texture uiAtl
         Label messageLabel = new Label("", labelStyle);
         messageLabel.setBounds(0, 28, getWidth(), 78);
         messageLabel.setWrap(true);
-        messageLabel.setAlignment(2); // top
+        messageLabel.setAlignment(Align.top);
         messageLabel.setText(message);
         this.addActor(messageLabel);
         

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.quarotix.android.enumerados.application.EnumeradosApp;
@@ -189,7 +190,7 @@ public class GameAlertFinishGame extends GameAlert {
         headerLabel.setHeight(50 + headerStyle.font.getCapHeight());
         headerLabel.setX(0);
         headerLabel.setY(currentLabelY);
-        headerLabel.setAlignment(1);
+        headerLabel.setAlignment(Align.center);
         headerLabel.setText(messageText);
         headerLabel.setWrap(true);
         this.addActor(headerLabel);
@@ -221,7 +222,7 @@ public class GameAlertFinishGame extends GameAlert {
             tournamentLabel.setHeight(tournamentStyle.font.getCapHeight());
             tournamentLabel.setX(0);
             tournamentLabel.setY(currentLabelY);
-            tournamentLabel.setAlignment(1);
+            tournamentLabel.setAlignment(Align.center);
             tournamentLabel.setText(tournamentName);
 
             this.addActor(tournamentLabel);
@@ -248,7 +249,7 @@ public class GameAlertFinishGame extends GameAlert {
             pointsLabel.setHeight(pointsStyle.font.getCapHeight());
             pointsLabel.setX(0);
             pointsLabel.setY(currentLabelY);
-            pointsLabel.setAlignment(1);
+            pointsLabel.setAlignment(Align.center);
 
             // Null and zero both show the "none" text. A loss shows the absolute value, so -12
             // reads as lost-text + "12" + points-text.
@@ -293,7 +294,7 @@ public class GameAlertFinishGame extends GameAlert {
                 bonusY += bonusPointsLabel.getHeight();
                 bonusPointsLabel.setY(bonusY);
                 bonusPointsLabel.setTouchable(Touchable.disabled);
-                bonusPointsLabel.setAlignment(1);
+                bonusPointsLabel.setAlignment(Align.center);
 
                 this.addActor(bonusPointsLabel);
 
@@ -343,7 +344,7 @@ public class GameAlertFinishGame extends GameAlert {
         final Label playAgainLabel = new Label("", buttonlabelStyle);
         playAgainLabel.setBounds(0, 0, playAgainButton.getWidth(),
                 playAgainButton.getHeight());
-        playAgainLabel.setAlignment(1);
+        playAgainLabel.setAlignment(Align.center);
         playAgainLabel.setText(buttonText);
 
         playAgainButton.addActor(playAgainLabel);

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
@@ -81,7 +82,7 @@ public class GameAlertInvitation extends GameAlert {
         Label headerLabel = new Label("", headerStyle);
         headerLabel.setBounds(0, 0, this.getWidth(),
                 50 + headerStyle.font.getCapHeight());
-        headerLabel.setAlignment(1);
+        headerLabel.setAlignment(Align.center);
         headerLabel.setText(LanguagesManager.getInstance().getString(
                 "warning_invitation"));
         this.addActor(headerLabel);
@@ -127,7 +128,7 @@ public class GameAlertInvitation extends GameAlert {
         final Label acceptLabel = new Label("", buttonlabelStyle);
         acceptLabel.setBounds(0, 0, acceptButton.getWidth(),
                 acceptButton.getHeight());
-        acceptLabel.setAlignment(1);
+        acceptLabel.setAlignment(Align.center);
         acceptLabel.setText(LanguagesManager.getInstance().getString("accept"));
         acceptButton.addActor(acceptLabel);
 
@@ -152,7 +153,7 @@ public class GameAlertInvitation extends GameAlert {
         final Label rejectLabel = new Label("", buttonlabelStyle);
         rejectLabel.setBounds(0, 0, rejectButton.getWidth(),
                 rejectButton.getHeight());
-        rejectLabel.setAlignment(1);
+        rejectLabel.setAlignment(Align.center);
         rejectLabel.setText(LanguagesManager.getInstance().getString("reject"));
         rejectButton.addActor(rejectLabel);
 
@@ -188,7 +189,7 @@ public class GameAlertInvitation extends GameAlert {
         final Label cancelLabel = new Label("", buttonlabelStyle);
         cancelLabel.setBounds(0, 0, cancelButton.getWidth(),
                 cancelButton.getHeight());
-        cancelLabel.setAlignment(1);
+        cancelLabel.setAlignment(Align.center);
         cancelLabel.setText(LanguagesManager.getInstance().getString("cancel"));
         cancelButton.addActor(cancelLabel);
 

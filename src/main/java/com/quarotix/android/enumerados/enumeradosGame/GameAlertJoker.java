@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
 
@@ -62,7 +63,7 @@ public class GameAlertJoker extends GameAlert {
 		
 		final Label headerLabel = new Label("", headerStyle);
 		headerLabel.setBounds(0, 0, getWidth(), 68);
-		headerLabel.setAlignment(1);
+		headerLabel.setAlignment(Align.center);
 		headerLabel.setText(LanguagesManager.getInstance().getString("joker"));
 		addActor(headerLabel);
 

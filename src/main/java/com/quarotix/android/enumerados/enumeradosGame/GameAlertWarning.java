@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
@@ -76,7 +77,7 @@ public class GameAlertWarning extends GameAlert {
 		
 		final Label headerLabel = new Label("", headerStyle);
 		headerLabel.setBounds(0, 0, getWidth(), 68);
-		headerLabel.setAlignment(1);
+		headerLabel.setAlignment(Align.center);
 		headerLabel.setText(header);
 		addActor(headerLabel);
 
@@ -94,7 +95,7 @@ public class GameAlertWarning extends GameAlert {
 		// must exceed 160. With height 300 the label is 370x140.
 		messageLabel.setBounds(40, 60, getWidth() - 80, getHeight() - 160);		
 		messageLabel.setWrap(true);
-		messageLabel.setAlignment(1);
+		messageLabel.setAlignment(Align.center);
 		messageLabel.setText(message);
 		addActor(messageLabel);
 
@@ -138,7 +139,7 @@ public class GameAlertWarning extends GameAlert {
 			// Added as a child sized to the button, so the text stays centered on it.
 			Label cancelLabel = new Label("", buttonlabelStyle);
 			cancelLabel.setBounds(0, 0, cancelButton.getWidth(), cancelButton.getHeight());			
-			cancelLabel.setAlignment(1);
+			cancelLabel.setAlignment(Align.center);
 			cancelLabel.setText(cancelText);
 			cancelButton.addActor(cancelLabel);
 			
@@ -175,7 +176,7 @@ public class GameAlertWarning extends GameAlert {
 		
 		Label okLabel = new Label("", buttonlabelStyle);
 		okLabel.setBounds(0, 0, okButton.getWidth(), okButton.getHeight());			
-		okLabel.setAlignment(1);
+		okLabel.setAlignment(Align.center);
 		okLabel.setText(okText);
 		okButton.addActor(okLabel);
 		

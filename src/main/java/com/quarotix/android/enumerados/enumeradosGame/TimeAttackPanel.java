@@ -18,6 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.ScaleToAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.quarotix.android.enumerados.utils.AppData;
 
 /**
@@ -91,8 +92,7 @@ public class TimeAttackPanel extends Group {
         timeLabel.setTouchable(Touchable.disabled);
         timeLabel.setBounds(ScreenWidth - 101, -10, 79, 95);
         timeLabel.setWrap(true);
-        // Alignment 1 is libGDX Align.center.
-        timeLabel.setAlignment(1);
+        timeLabel.setAlignment(Align.center);
         addActor(timeLabel);
 
         // Initial position.
@@ -210,7 +210,7 @@ public class TimeAttackPanel extends Group {
         newTimeLabel.setTouchable(Touchable.disabled);
         newTimeLabel.setWrap(true);
         newTimeLabel.setBounds(0, 0, 79, 95);
-        newTimeLabel.setAlignment(1);
+        newTimeLabel.setAlignment(Align.center);
 
         Table tableWrapper = new Table();
         tableWrapper.add(newTimeLabel);

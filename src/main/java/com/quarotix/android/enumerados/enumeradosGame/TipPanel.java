@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
 import com.badlogic.gdx.scenes.scene2d.actions.RemoveActorAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 
 /**
  * Tip banner, centred horizontally, that slides by its own height, stays for a time that depends
@@ -55,7 +56,7 @@ public class TipPanel extends Group{
         // 20 pixels of padding on each side.
         messageLabel.setBounds(20, 0, getWidth() - 40, getHeight());
         messageLabel.setWrap(true);
-        messageLabel.setAlignment(1);
+        messageLabel.setAlignment(Align.center);
         messageLabel.setText(message);
         addActor(messageLabel);
 
