@@ -310,7 +310,7 @@ public class EnumeradosGame implements ApplicationListener {
             // parses only because Gson reads strings leniently.
             debugGame = gson.fromJson(backupString, Game.class);
 
-            debugGame.setStatus(4);
+            debugGame.setStatus(Game.EXPIRED_GAME);
             updateGame(debugGame);
             applyNewGame();
         }
@@ -1710,13 +1710,13 @@ public class EnumeradosGame implements ApplicationListener {
 		//si el juego es tourney
 		if( currentGame.getTurn_count()==1 && currentGame.isTournament() )
 		{
-			currentGame.setStatus( 1 );
+			currentGame.setStatus( Game.ACCEPTED_GAME );
 		}
 		
 		// NUMBER_TURNS counts moves of both players together. ownerPoints and joinedPoints hold
 		// owner and joined points, not this player's. Statuses are 5 for owner wins, 6 for joined
 		// wins and 7 for a draw.
-		if( currentGame.getStatus()==1 && currentGame.getTurn_count() >= this.NUMBER_TURNS )
+		if( currentGame.getStatus()==Game.ACCEPTED_GAME && currentGame.getTurn_count() >= this.NUMBER_TURNS )
 		{
 			// se acabo la mano hay que procesar una declaracion de ganador			
 			// verificar quien es el ganador
@@ -1726,14 +1726,14 @@ public class EnumeradosGame implements ApplicationListener {
 			if( ownerPoints > joinedPoints )
 			{
 				// gano el owner
-				currentGame.setStatus( 5 );
+				currentGame.setStatus( Game.OWNER_WON_GAME );
 			} else if( joinedPoints > ownerPoints)
 			{
 				// gano el joined
-				currentGame.setStatus(  6 );
+				currentGame.setStatus(  Game.JOINED_WON_GAME );
 			} else {
 				// empate
-				currentGame.setStatus(7);
+				currentGame.setStatus(Game.DRAW_GAME);
 			}
 		}
 		currentGame.setLast_mov_points(currentMoveScore);
@@ -1766,7 +1766,7 @@ public class EnumeradosGame implements ApplicationListener {
 		// Only the joined player sees the invitation, on turn 1 while status is 0 or 8. In that
 		// case scores and chips are not loaded.
 		if( currentGame.getTurn_count() == 1 && iAmOwner == false && 
-			(currentGame.getStatus() == 0 || currentGame.getStatus() == 8))
+			(currentGame.getStatus() == Game.CREATED_GAME || currentGame.getStatus() == Game.RANDOM_CREATED))
 		{
 			//se debe mostrar la invitacion
 			GameAlertInvitation newInvitation = new GameAlertInvitation(this,alertsTexture,languageDir);
@@ -1785,14 +1785,14 @@ public class EnumeradosGame implements ApplicationListener {
 			setPlayer1Turn( currentTurnID == currentGame.getOwner_id(),0);
 
 			//verificar si el juego ha llegado al final
-			if( currentGame.getStatus() >= 2 && currentGame.getStatus() <= 4)
+			if( currentGame.getStatus() >= Game.OWNER_GAVE_UP_GAME && currentGame.getStatus() <= Game.EXPIRED_GAME)
 			{
 				checkGameEnd();
 			} else {
-				if( currentGame.getStatus() == 9 )
+				if( currentGame.getStatus() == Game.REJECTED )
 				{
 					onPutSuccess( currentGame, "invitationrejected" );
-				} else if( currentGame.getStatus() == 10 )
+				} else if( currentGame.getStatus() == Game.TOURNAMENT_ENDED )
 				{
 					onPutSuccess( currentGame, "tournamentended" );
 				} else {
@@ -2787,7 +2787,7 @@ public class EnumeradosGame implements ApplicationListener {
         int gameStatus = currentGame.getStatus();
         // Only statuses 2 through 7 count as finished. Any other status returns false and adds no
         // alert.
-        if(gameStatus >= 2 && gameStatus <= 7) {
+        if(gameStatus >= Game.OWNER_GAVE_UP_GAME && gameStatus <= Game.DRAW_GAME) {
             Integer rankingPoints;
             if (iAmOwner) {
                 rankingPoints = currentGame.owner_stake;
@@ -2820,35 +2820,35 @@ public class EnumeradosGame implements ApplicationListener {
             // joined player. For status 4 the turn decides: the player whose turn it still is gets
             // the lose alert, the other gets the win alert. Statuses 2 and 3 lead to the give-up
             // alerts.
-            if (gameStatus == 7) {
+            if (gameStatus == Game.DRAW_GAME) {
                 stage.addActor( new GameAlertFinishGame(  this, alertsTexture, topTexture, drawTexture,
                                                             rankingPoints, bonusPoints, tournamentName,
                                                             "finish_draw", languageDir));
             } else if (
-                    (gameStatus == 5 && iAmOwner) || (gameStatus == 6 && !iAmOwner) ||
-                    (gameStatus == 4 && !isMyTurn())
+                    (gameStatus == Game.OWNER_WON_GAME && iAmOwner) || (gameStatus == Game.JOINED_WON_GAME && !iAmOwner) ||
+                    (gameStatus == Game.EXPIRED_GAME && !isMyTurn())
                     ) {
                 stage.addActor( new GameAlertFinishGame(  this, alertsTexture, topTexture, winTexture,
                                                             rankingPoints, bonusPoints, tournamentName,
                                                             "finish_win", languageDir));
             } else if (
-                    (gameStatus == 5 && !iAmOwner) || (gameStatus == 6 && iAmOwner) ||
-                    (gameStatus == 4 && isMyTurn())
+                    (gameStatus == Game.OWNER_WON_GAME && !iAmOwner) || (gameStatus == Game.JOINED_WON_GAME && iAmOwner) ||
+                    (gameStatus == Game.EXPIRED_GAME && isMyTurn())
                     ) {
                 stage.addActor( new GameAlertFinishGame(  this, alertsTexture, topTexture, loseTexture,
                                                             rankingPoints, bonusPoints, tournamentName,
                                                             "finish_lose", languageDir));
             } else if (
-                    (gameStatus == 2 && !iAmOwner) || (gameStatus == 3 && iAmOwner) ||
-                    (gameStatus == 4 && !isMyTurn())
+                    (gameStatus == Game.OWNER_GAVE_UP_GAME && !iAmOwner) || (gameStatus == Game.JOINED_GAVE_UP_GAME && iAmOwner) ||
+                    (gameStatus == Game.EXPIRED_GAME && !isMyTurn())
                     ) {
                 mixpanelTrackMatchAbandoned();
                 stage.addActor( new GameAlertFinishGame(  this, alertsTexture, topTexture, winTexture,
                                                             rankingPoints, bonusPoints, tournamentName,
                                                             "finish_rival_gave_up", languageDir));
             } else if (
-                    (gameStatus == 2 && iAmOwner) || (gameStatus == 3 && !iAmOwner) ||
-                    (gameStatus == 4 && isMyTurn())
+                    (gameStatus == Game.OWNER_GAVE_UP_GAME && iAmOwner) || (gameStatus == Game.JOINED_GAVE_UP_GAME && !iAmOwner) ||
+                    (gameStatus == Game.EXPIRED_GAME && isMyTurn())
                     ) {
                 mixpanelTrackMatchAbandoned();
                 stage.addActor( new GameAlertFinishGame(  this, alertsTexture, topTexture, loseTexture,
@@ -2878,10 +2878,10 @@ public class EnumeradosGame implements ApplicationListener {
                 props.put("initiating_user_points", currentGame.getOwner_points());
                 props.put("challenged_user_points", currentGame.getJoined_points());
 
-                if (currentGame.getStatus() == 7) {
+                if (currentGame.getStatus() == Game.DRAW_GAME) {
                     props.put("outcome","draw");
                     mixpanel.getPeople().increment("match_draw_counter", 1);
-                } else if (currentGame.getStatus() == 5) {
+                } else if (currentGame.getStatus() == Game.OWNER_WON_GAME) {
                     props.put("outcome","won");
                     mixpanel.getPeople().increment("match_won_counter", 1);
                 } else {
@@ -2918,7 +2918,7 @@ public class EnumeradosGame implements ApplicationListener {
     }
 
     public void onInvitationAccept() {
-        currentGame.setStatus(1);
+        currentGame.setStatus(Game.ACCEPTED_GAME);
         // When no activity is attached, the success callback runs directly instead of submitting
         // to the server.
         if(gameActivity != null) {
@@ -2963,7 +2963,7 @@ public class EnumeradosGame implements ApplicationListener {
 
     public void onInvitationReject() {
         // A rejected invitation gets status 9 and is marked deleted for both players.
-        currentGame.setStatus(9);
+        currentGame.setStatus(Game.REJECTED);
         currentGame.setOwner_deleted(true);
         currentGame.setJoined_deleted(true);
 
@@ -3791,7 +3791,7 @@ public class EnumeradosGame implements ApplicationListener {
 						// The confirmation only appears on turn 0 of a non-tournament game whose
 						// status is not 4, and only if no alert is already open. Every other case
 						// leaves at once.
-						if(currentGame.getTurn_count()<1&&!currentGame.isTournament()&&currentGame.status != 4)
+						if(currentGame.getTurn_count()<1&&!currentGame.isTournament()&&currentGame.status != Game.EXPIRED_GAME)
 						{
 							if(allGameAlerts().size<= 0){
 								SoundManager.getInstance().playSound("give_up");
@@ -3965,7 +3965,7 @@ public class EnumeradosGame implements ApplicationListener {
 		{
 			if(allowInput)
 			{
-				if(currentGame.getStatus() == 1){
+				if(currentGame.getStatus() == Game.ACCEPTED_GAME){
 					// Input is locked only for status 1. It stays locked until something sets
 					// allowInput again.
 					allowInput = false;
@@ -4121,7 +4121,7 @@ public class EnumeradosGame implements ApplicationListener {
 	 */
 	private void abandonGameOnFirstTurn()
 	{
-		currentGame.setStatus(2);
+		currentGame.setStatus(Game.OWNER_GAVE_UP_GAME);
         if(gameActivity != null)
         {
             gameActivity.submitGame(currentGame,"abandononfirstturn");
@@ -4135,11 +4135,11 @@ public class EnumeradosGame implements ApplicationListener {
 		// The owner abandoning sets status 2 and the other player sets 3.
 		if(iAmOwner)
 		{
-			currentGame.setStatus(2);
+			currentGame.setStatus(Game.OWNER_GAVE_UP_GAME);
 		}
 		else
 		{
-			currentGame.setStatus(3);
+			currentGame.setStatus(Game.JOINED_GAVE_UP_GAME);
 		}
         // With no activity there is no server round trip. onPutSuccess runs at once with the same
         // token, so both paths share one outcome.
@@ -4185,16 +4185,16 @@ public class EnumeradosGame implements ApplicationListener {
 		}else if(token == "abandon"){
 			// Statuses 2 to 4 end the game. Statuses 9 and 10 re-enter this method with another
 			// token so they show the same alerts as a direct call.
-			if(currentGame.getStatus()>= 2&&currentGame.getStatus()<=4)
+			if(currentGame.getStatus()>= Game.OWNER_GAVE_UP_GAME&&currentGame.getStatus()<=Game.EXPIRED_GAME)
 			{
 				//GAME ENDED! CHECK RESULTS
 				checkGameEnd();
 			}
-			else if(currentGame.getStatus() == 9)
+			else if(currentGame.getStatus() == Game.REJECTED)
 			{
 				onPutSuccess(currentGame,"invitationrejected");
 			}
-			else if(currentGame.getStatus() == 10)
+			else if(currentGame.getStatus() == Game.TOURNAMENT_ENDED)
 			{
 				onPutSuccess(currentGame,"tournamentended");
 			}

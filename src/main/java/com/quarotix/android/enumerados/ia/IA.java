@@ -1,5 +1,6 @@
 package com.quarotix.android.enumerados.ia;
 
+import com.quarotix.android.enumerados.entity.Game;
 import com.quarotix.android.enumerados.entity.GameModel;
 import com.quarotix.android.enumerados.request.AuthValues;
 
@@ -82,11 +83,11 @@ public abstract class IA {
         if(gameModel.getNumberTurns() == gameModel.turn_count){
             //PARTIDA FINALIZADA
             if(gameModel.owner_points>gameModel.joined_points){
-                gameModel.status = 5; lose++;
+                gameModel.status = Game.OWNER_WON_GAME; lose++;
             }else if(gameModel.owner_points<gameModel.joined_points) {
-                gameModel.status = 6; won++;
+                gameModel.status = Game.JOINED_WON_GAME; won++;
             }else{
-                gameModel.status = 7; draw++;
+                gameModel.status = Game.DRAW_GAME; draw++;
             }
             printStatidistics();
         }

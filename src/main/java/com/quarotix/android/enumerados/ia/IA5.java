@@ -1,5 +1,6 @@
 package com.quarotix.android.enumerados.ia;
 
+import com.quarotix.android.enumerados.entity.Game;
 import com.quarotix.android.enumerados.entity.GameModel;
 import com.quarotix.android.enumerados.request.AuthValues;
 
@@ -106,27 +107,27 @@ public class IA5 extends IA {
 		long startTime=System.currentTimeMillis();
 		maxTimeToSearch=MAX_TIME_TO_SEARCH+startTime;
 		// These states, and a turn that belongs to another player, produce no movement.
-		if(gameModel.status==7 
-				|| gameModel.status==6 
-				|| gameModel.status==4 
-				|| gameModel.status==3 
-				|| gameModel.status==2 
-				|| gameModel.status==5 
-				|| gameModel.status==9 
-				|| gameModel.status==10){			
+		if(gameModel.status==Game.DRAW_GAME 
+				|| gameModel.status==Game.JOINED_WON_GAME 
+				|| gameModel.status==Game.EXPIRED_GAME 
+				|| gameModel.status==Game.JOINED_GAVE_UP_GAME 
+				|| gameModel.status==Game.OWNER_GAVE_UP_GAME 
+				|| gameModel.status==Game.OWNER_WON_GAME 
+				|| gameModel.status==Game.REJECTED 
+				|| gameModel.status==Game.TOURNAMENT_ENDED){			
 			return null;
 		}
 		if(gameModel.turn!=authValues.id) return null;
 
-		if(gameModel.status==0 || gameModel.status==8){
+		if(gameModel.status==Game.CREATED_GAME || gameModel.status==Game.RANDOM_CREATED){
 			if(gameModel.owner_id==authValues.id){
 				int[] dimensions={gameModel.getBoardRows(),gameModel.getBoardColumns()};
 				gameModel.matrix=(int[][]) Array.newInstance(int.class,dimensions);
 			}else{
-				gameModel.status=1;
+				gameModel.status=Game.ACCEPTED_GAME;
 			}	
 			if(gameModel.tournament_id!=1) {				
-				gameModel.status=1;			
+				gameModel.status=Game.ACCEPTED_GAME;			
 			}
 		} //Si estado de inicio de juego.		
 		
