@@ -1214,10 +1214,9 @@ public class EnumeradosGame implements ApplicationListener {
 			stage.addActor(tournamentLabel);
 			tournamentSet = true;
 		} else if(!set && !tournamentSet) {
-			// Rule set 0 is the classic game, 1 the express one
-			if(currentGame.getRule_set()==0) {
+			if(currentGame.getRule_set()==GameModel.RULE_SET_CLASSIC) {
 				tournamentLabel.setText("Classic");
-			} else if(currentGame.getRule_set()==1) {
+			} else if(currentGame.getRule_set()==GameModel.RULE_SET_EXPRESS) {
 				tournamentLabel.setText("Xpress");
 			}
 			stage.addActor(tournamentLabel);
@@ -1595,10 +1594,9 @@ public class EnumeradosGame implements ApplicationListener {
 		    stage.draw();
 			gameActivity.setScreenshot( takeScreenShot() );		
 			
-			// social: 0 -> facebook, 1 -> twitter
-			if ( social == 0 )
+			if ( social == FACEBOOK )
 				gameActivity.publishScreenshotToFacebook();
-			else if (social == 1)
+			else if (social == TWITTER)
 				gameActivity.publishScreenshotToTwitter();
 		}
 	}
@@ -2797,7 +2795,7 @@ public class EnumeradosGame implements ApplicationListener {
             String tournamentName = null;
             // The tournament name is passed only for tournament ids above 1; otherwise the alert
             // gets null.
-            if(currentGame.getTournament_id() != null && currentGame.getTournament_id() > 1) {
+            if(currentGame.getTournament_id() != null && currentGame.getTournament_id() > Game.ID_TOURNAMENT_GENERAL) {
                 tournamentName = currentGame.getTournament_name();
             }
 
@@ -3920,16 +3918,16 @@ public class EnumeradosGame implements ApplicationListener {
 					String header = lang.getString("warning");
 					String msg = "";
 					switch (currentMoveScore) {
-					case -2:
+					case GameBoard.SCORE_ERROR_NO_REUSED_CHIPS:
 						msg = lang.getString("score_error_no_reused_chips");
 						break;
-					case -3:
+					case GameBoard.SCORE_ERROR_MOVEMENT_NO_ALLOWED:
 						msg = lang.getString("score_error_movement_no_allowed");
 						break;
-					case -1:
+					case GameBoard.SCORE_ERROR_FIRST_MOVE:
 						msg = lang.getString("score_error_first_move");
 						break;
-					case -4:
+					case GameBoard.SCORE_ERROR_WRONG_CALCULATION:
 						msg = lang.getString("score_error_wrong_calculation");
 					}
 
@@ -4228,7 +4226,7 @@ public class EnumeradosGame implements ApplicationListener {
 			// tournament id is above 1.
 			Integer rankingPoints = (iAmOwner) ? currentGame.owner_stake : currentGame.joined_stake;
 			String tournamentName = null;
-			if(currentGame.getTournament_id()!=null && currentGame.getTournament_id()>1)
+			if(currentGame.getTournament_id()!=null && currentGame.getTournament_id()>Game.ID_TOURNAMENT_GENERAL)
 			{	tournamentName = currentGame.getTournament_name();}
 			stage.addActor(new GameAlertFinishGame(EnumeradosGame.this,alertsTexture,topTexture,drawTexture, rankingPoints, 0, tournamentName, "tournament_ended",languageDir));
 		}
@@ -4627,8 +4625,7 @@ public class EnumeradosGame implements ApplicationListener {
 		}
 		else
 		{
-			//type 3 is a chat message
-			if (mn.getType() == 3)
+			if (mn.getType() == MessageNotification.CHAT)
 				createChatNotificationIcon();
 			else
 			{

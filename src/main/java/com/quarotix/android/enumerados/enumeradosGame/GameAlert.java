@@ -77,11 +77,11 @@ public class GameAlert extends Group {
 	}
 	
 	protected void fbPublish(){
-		parentGame.sendScreenShot(0); // FACEBOOK
+		parentGame.sendScreenShot(EnumeradosGame.FACEBOOK);
 	}
 	
 	protected void twitterPublish(){		
-		parentGame.sendScreenShot(1); // TWITTER		
+		parentGame.sendScreenShot(EnumeradosGame.TWITTER);		
 	}
 
 	

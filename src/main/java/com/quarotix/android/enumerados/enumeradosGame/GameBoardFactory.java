@@ -244,7 +244,7 @@ public class GameBoardFactory {
 		// Ruleset 2 has no layouts of its own and shares those of ruleset 1. For example, 2
 		// becomes 1 and so reads row 1, while 0 and 1 are used unchanged.
 		int ruleSetIndex = GameRulesManager.INSTANCE.getRuleSetIndex();
-		if(ruleSetIndex == 2){
+		if(ruleSetIndex == GameRulesManager.INSTANCE.TUTORIAL){
 			ruleSetIndex -= 1;
 		}
 		// This only runs when assertions are enabled and does not reject negative values. Without

@@ -341,7 +341,7 @@ public class GameChip extends Actor {
 		// A joker taken off the board goes back to the joker face, dropping the number it stood
 		// for.
 		if (iAmJoker) {
-			changeValue(10);
+			changeValue(GameChipType.CHIP_JOKER.getValue());
 		}
 
 		hilighted = false;

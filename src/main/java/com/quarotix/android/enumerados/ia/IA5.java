@@ -126,7 +126,7 @@ public class IA5 extends IA {
 			}else{
 				gameModel.status=Game.ACCEPTED_GAME;
 			}	
-			if(gameModel.tournament_id!=1) {				
+			if(gameModel.tournament_id!=Game.ID_TOURNAMENT_GENERAL) {				
 				gameModel.status=Game.ACCEPTED_GAME;			
 			}
 		} //Si estado de inicio de juego.		
