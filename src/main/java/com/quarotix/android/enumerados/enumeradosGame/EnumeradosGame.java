@@ -909,10 +909,6 @@ public class EnumeradosGame implements ApplicationListener {
 				//Set the doubled values if it's a doubleable game cell:
 				if (cellInt > GameBoard.CellType.operatorCell.ordinal() &&
 						cellInt < GameBoard.CellType.solidCell.ordinal()) {
-					if (cellInt + 4 > GameBoard.CellType.CELL_TYPES.ordinal()) {
-						int L = 0;
-						int next = L + 1;
-					}
 					// The doubled variant of a cell type is always 4 ordinals after it, so
 					// CellType and cellsRegions must keep that spacing.
 					ga.setDoubleValues(cellsRegions.get(cellInt + 4), GameBoard.CellType.getValue(cellInt + 4));
@@ -1635,9 +1631,7 @@ public class EnumeradosGame implements ApplicationListener {
 			}
 		}
 		
-		Bitmap sb = Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_8888);
-
-		return sb;
+		return Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_8888);
 	}	
 	
 	private Array<GameAlert> allGameAlerts()
@@ -3392,14 +3386,12 @@ public class EnumeradosGame implements ApplicationListener {
 			seq.addAction(disappear);
 			
 			RunnableAction givePoints = new RunnableAction();
-			final Label rivalScoreLabel = rivalPointsLabel; 
-			final int rivalNewScore = rivalPointsNew;
 			givePoints.setRunnable(new Runnable() {
 				@Override
 				public void run() {
 					// The label only shows the new score once the animation ends. The turn flow
 					// goes on only from here, so nothing else proceeds while the ball is moving.
-					rivalScoreLabel.setText(""+rivalNewScore);
+					rivalPointsLabel.setText(""+rivalPointsNew);
 					if(!isMyCard)
 						showMyCard();
 					else
@@ -3560,11 +3552,10 @@ public class EnumeradosGame implements ApplicationListener {
 			
 			ParallelAction moveAndScaleUp = new ParallelAction();
 			RunnableAction takeOutPoints = new RunnableAction();
-			final Label rivalScoreLabel = rivalPointsLabel; 
 			takeOutPoints.setRunnable(new Runnable() {
 				@Override
 				public void run() {
-					rivalScoreLabel.setText(""+rivalPointsNew);
+					rivalPointsLabel.setText(""+rivalPointsNew);
 				}
 			});
 			// Runs at the start of the grow step, so the victim's score drops as soon as the ball
@@ -3607,11 +3598,10 @@ public class EnumeradosGame implements ApplicationListener {
 			seq.addAction(disappear);
 			
 			RunnableAction givePoints = new RunnableAction();
-			final Label myScoreLabel = myPointsLabel; 
 			givePoints.setRunnable(new Runnable() {
 				@Override
 				public void run() {
-					myScoreLabel.setText(""+myPointsNew);
+					myPointsLabel.setText(""+myPointsNew);
 					if(!isMyCard)
 						showMyCard();
 					else

@@ -90,8 +90,7 @@ public class GameAlertBonusAntidote extends GameAlert {
 
         // The sound plays as soon as the alert is built, not when it is shown.
         SoundManager.getInstance().playSound("card_bad");
-        String textString =LanguagesManager.getInstance().getString("bonus_popup_header_rival");
-        headerLabel.setText(textString);
+        headerLabel.setText(LanguagesManager.getInstance().getString("bonus_popup_header_rival"));
 
         headerLabel.setBounds(0, 0 + headerLabel.getHeight(), alertWidth, headerLabel.getHeight());
         addActor(headerLabel);

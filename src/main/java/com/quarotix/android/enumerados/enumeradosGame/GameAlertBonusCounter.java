@@ -86,8 +86,7 @@ public class GameAlertBonusCounter extends GameAlert {
 
         // The sound plays when the alert is constructed.
         SoundManager.getInstance().playSound("card_bad");
-        String textString =LanguagesManager.getInstance().getString("bonus_popup_header_rival");
-        headerLabel.setText(textString);
+        headerLabel.setText(LanguagesManager.getInstance().getString("bonus_popup_header_rival"));
 
         headerLabel.setBounds(0, 0 + headerLabel.getHeight(), alertWidth, headerLabel.getHeight());
         addActor(headerLabel);

@@ -69,7 +69,6 @@ public abstract class IA {
         }else{
             gameModel.joined_bonus_progress = Math.min(gameModel.joined_bonus_progress+bonusProgress, GameModel.MAX_PROGESS_BONUS);
         }
-        int i = (gameModel.turn_count+2)/2;
         gameModel.turn_count++;
         if(gameModel.isOwnerTurn()){
             gameModel.turn = gameModel.joined_id;
