@@ -42,6 +42,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
 import com.google.gson.Gson;
@@ -309,7 +310,7 @@ public class EnumeradosGame implements ApplicationListener {
             // parses only because Gson reads strings leniently.
             debugGame = gson.fromJson(backupString, Game.class);
 
-            debugGame.setStatus(4);
+            debugGame.setStatus(Game.EXPIRED_GAME);
             updateGame(debugGame);
             applyNewGame();
         }
@@ -420,9 +421,9 @@ public class EnumeradosGame implements ApplicationListener {
         // Each texture is keyed by a bonus name, such as DOBLAR_PUNTOS, the same names used for
         // cards in the game data. A repeated name would replace the earlier texture.
         for(String[] bonusTexture:bonusTexturesFiles){
-            Texture changeNumberTexture = new Texture(Gdx.files.internal(bonusTexture[0]));
-            changeNumberTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-            bonusTextures.put(bonusTexture[1], changeNumberTexture);
+            Texture texture = new Texture(Gdx.files.internal(bonusTexture[0]));
+            texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            bonusTextures.put(bonusTexture[1], texture);
         }
     }
 
@@ -908,10 +909,6 @@ public class EnumeradosGame implements ApplicationListener {
 				//Set the doubled values if it's a doubleable game cell:
 				if (cellInt > GameBoard.CellType.operatorCell.ordinal() &&
 						cellInt < GameBoard.CellType.solidCell.ordinal()) {
-					if (cellInt + 4 > GameBoard.CellType.CELL_TYPES.ordinal()) {
-						int L = 0;
-						int next = L + 1;
-					}
 					// The doubled variant of a cell type is always 4 ordinals after it, so
 					// CellType and cellsRegions must keep that spacing.
 					ga.setDoubleValues(cellsRegions.get(cellInt + 4), GameBoard.CellType.getValue(cellInt + 4));
@@ -926,8 +923,8 @@ public class EnumeradosGame implements ApplicationListener {
 		gameBoardRoot.toBack();
 		
 		// Finally, define the minimum and maximum scale for the gameBoardRoot
-		minGameBoardScale = Math.min((float)ScreenWidth / (currentGameBoard.SizeInPixels().x + gameBoardMargin), 
-				(float)(ScreenHeight - (gaTopBG.getHeight() + bottomMenu.getHeight())) / 
+		minGameBoardScale = Math.min(ScreenWidth / (currentGameBoard.SizeInPixels().x + gameBoardMargin), 
+				(ScreenHeight - (gaTopBG.getHeight() + bottomMenu.getHeight())) / 
 				(currentGameBoard.SizeInPixels().y + gameBoardMargin));
 		// Even at 1.8 a double tap only zooms in when the scale is below 0.9.
 		maxGameBoardScale = 1.8f;  // Always 180% maximum zoom for the board.
@@ -1160,13 +1157,12 @@ public class EnumeradosGame implements ApplicationListener {
 		float offset = ScreenWidth -  player2TurnIndicator.getWidth();
 		Player1Label = new Label("",playersLabelStyle); 
 		Player1Label.setBounds(15 + offset, 20, 100, 1);
-		// 8 = left alignment
-		Player1Label.setAlignment(8);
+		Player1Label.setAlignment(Align.left);
 		Player1Label.setName("top_label_p1");
 		stage.addActor(Player1Label);
 		Player2Label = new Label("",playersLabelStyle); 
 		Player2Label.setBounds(15 + offset, 50, 100, 1);
-		Player2Label.setAlignment(8);
+		Player2Label.setAlignment(Align.left);
 		Player2Label.setName("top_label_p2");
 		stage.addActor(Player2Label);
 		
@@ -1185,13 +1181,12 @@ public class EnumeradosGame implements ApplicationListener {
 		offset = ScreenWidth - player1TurnIndicator.getWidth() + Player1Label.getWidth() + 40;
 		P1ScoreLabel = new Label("",scoreStyle); 
 		P1ScoreLabel.setBounds(10 + offset, 14, 60, 16);
-		// 16 = right alignment
-		P1ScoreLabel.setAlignment(16);
+		P1ScoreLabel.setAlignment(Align.right);
 		P1ScoreLabel.setName("top_label_score1");
 		stage.addActor(P1ScoreLabel);
 		P2ScoreLabel = new Label("",scoreStyle); 
 		P2ScoreLabel.setBounds(10 + offset, 44, 60, 16);
-		P2ScoreLabel.setAlignment(16);
+		P2ScoreLabel.setAlignment(Align.right);
 		P2ScoreLabel.setName("top_label_score2");
 		stage.addActor(P2ScoreLabel);
 	}
@@ -1205,8 +1200,7 @@ public class EnumeradosGame implements ApplicationListener {
 		}
 		Label tournamentLabel = new Label("",scoreStyle); 
 		tournamentLabel.setBounds(0, 72, ScreenWidth, 16);
-		// 1 = center alignment
-		tournamentLabel.setAlignment(1);
+		tournamentLabel.setAlignment(Align.center);
 		tournamentLabel.setName("tournament_label");		
 		// Only the first call adds a label, and either branch sets tournamentSet. A later call
 		// with set = true therefore never replaces an earlier rule-set label, and each call still
@@ -1216,10 +1210,9 @@ public class EnumeradosGame implements ApplicationListener {
 			stage.addActor(tournamentLabel);
 			tournamentSet = true;
 		} else if(!set && !tournamentSet) {
-			// Rule set 0 is the classic game, 1 the express one
-			if(currentGame.getRule_set()==0) {
+			if(currentGame.getRule_set()==GameModel.RULE_SET_CLASSIC) {
 				tournamentLabel.setText("Classic");
-			} else if(currentGame.getRule_set()==1) {
+			} else if(currentGame.getRule_set()==GameModel.RULE_SET_EXPRESS) {
 				tournamentLabel.setText("Xpress");
 			}
 			stage.addActor(tournamentLabel);
@@ -1287,7 +1280,7 @@ public class EnumeradosGame implements ApplicationListener {
 		// With y growing downward, the label sits 30 px above the button's lower edge: 35 px down
 		// on a 65 px button.
 		returnLabel.setBounds(0, gaReturnButton.getHeight()-30, gaReturnButton.getWidth(), 20);
-		returnLabel.setAlignment(1);
+		returnLabel.setAlignment(Align.center);
 		returnLabel.setName("return_label");
 		returnLabel.setText(lang.getString("return_btn"));
 		gaReturnButton.addActor(returnLabel);
@@ -1315,7 +1308,7 @@ public class EnumeradosGame implements ApplicationListener {
 		// Play Label Style
 		Label playLabel = new Label("",buttonNameStyle); 
 		playLabel.setBounds(0, PlayButton.getHeight()-30, PlayButton.getWidth(), 20);
-		playLabel.setAlignment(1);
+		playLabel.setAlignment(Align.center);
 		playLabel.setName("play_label");
 		playLabel.setText(lang.getString("play_btn"));
 		PlayButton.addActor(playLabel);
@@ -1342,7 +1335,7 @@ public class EnumeradosGame implements ApplicationListener {
 		// Pass Label Style
 		Label passLabel = new Label("",buttonNameStyle); 
 		passLabel.setBounds(0, PassButton.getHeight()-30, PassButton.getWidth(), 20);
-		passLabel.setAlignment(1);
+		passLabel.setAlignment(Align.center);
 		passLabel.setName("pass_label");
 		passLabel.setText(lang.getString("pass_btn"));
 		PassButton.addActor(passLabel);
@@ -1368,7 +1361,7 @@ public class EnumeradosGame implements ApplicationListener {
 		// NextGame Label Style
 		Label nextLabel = new Label("",buttonNameStyle); 
 		nextLabel.setBounds(0, NextGameButton.getHeight()-30, NextGameButton.getWidth(), 20);
-		nextLabel.setAlignment(1);
+		nextLabel.setAlignment(Align.center);
 		nextLabel.setName("next_game_label");
 		nextLabel.setText(lang.getString("next_game_btn"));
 		NextGameButton.addActor(nextLabel);
@@ -1385,7 +1378,7 @@ public class EnumeradosGame implements ApplicationListener {
 		// Turn Label
 		TurnLabel = new Label("",labelStyle); 
 		TurnLabel.setBounds(12, 85, 270, 18);
-		TurnLabel.setAlignment(1);
+		TurnLabel.setAlignment(Align.center);
 		TurnLabel.setName("bottom_label_turn");
 		bottomMenu.addActor(TurnLabel);
 		
@@ -1413,7 +1406,7 @@ public class EnumeradosGame implements ApplicationListener {
 		Label randomLabel = new Label("",buttonNameStyle); 
 		// The random bonus label sits at the button's top edge, unlike the other button labels.
 		randomLabel.setBounds(0, 0, gaBonusRandomButton.getWidth(), 20);
-		randomLabel.setAlignment(1);
+		randomLabel.setAlignment(Align.center);
 		randomLabel.setName("random_label");
 		randomLabel.setText(lang.getString("random_bonus_btn"));
 		gaBonusRandomButton.addActor(randomLabel);
@@ -1467,7 +1460,7 @@ public class EnumeradosGame implements ApplicationListener {
 		chip.setUnlimited(true);
 		chip.setFixedSlot(0);
 		chip.setStatus( GameChip.GameChipStatus.ON_BANK );
-		chip.setSlot( (ChipBankSlot)operatorsChipBank.getSlots().get(0) );
+		chip.setSlot( operatorsChipBank.getSlots().get(0) );
 		chip.setChipBank( operatorsChipBank );
 		operatorsChipBank.addChip( chip );
 		stage.addActor( chip );
@@ -1481,7 +1474,7 @@ public class EnumeradosGame implements ApplicationListener {
 		chip.setUnlimited(true);
 		chip.setFixedSlot(1);
 		chip.setStatus( GameChip.GameChipStatus.ON_BANK );
-		chip.setSlot( (ChipBankSlot)operatorsChipBank.getSlots().get(1) );
+		chip.setSlot( operatorsChipBank.getSlots().get(1) );
 		chip.setChipBank( operatorsChipBank );
 		operatorsChipBank.addChip( chip );
 		stage.addActor( chip );
@@ -1495,7 +1488,7 @@ public class EnumeradosGame implements ApplicationListener {
 		chip.setUnlimited(false);
 		chip.setFixedSlot(2);
 		chip.setStatus( GameChip.GameChipStatus.ON_BANK );
-		chip.setSlot( (ChipBankSlot)operatorsChipBank.getSlots().get(2) );
+		chip.setSlot( operatorsChipBank.getSlots().get(2) );
 		chip.setChipBank( operatorsChipBank );
 		operatorsChipBank.addChip( chip );
 		stage.addActor( chip );
@@ -1597,10 +1590,9 @@ public class EnumeradosGame implements ApplicationListener {
 		    stage.draw();
 			gameActivity.setScreenshot( takeScreenShot() );		
 			
-			// social: 0 -> facebook, 1 -> twitter
-			if ( social == 0 )
+			if ( social == FACEBOOK )
 				gameActivity.publishScreenshotToFacebook();
-			else if (social == 1)
+			else if (social == TWITTER)
 				gameActivity.publishScreenshotToTwitter();
 		}
 	}
@@ -1639,9 +1631,7 @@ public class EnumeradosGame implements ApplicationListener {
 			}
 		}
 		
-		Bitmap sb = Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_8888);
-
-		return sb;
+		return Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_8888);
 	}	
 	
 	private Array<GameAlert> allGameAlerts()
@@ -1712,30 +1702,30 @@ public class EnumeradosGame implements ApplicationListener {
 		//si el juego es tourney
 		if( currentGame.getTurn_count()==1 && currentGame.isTournament() )
 		{
-			currentGame.setStatus( 1 );
+			currentGame.setStatus( Game.ACCEPTED_GAME );
 		}
 		
-		// NUMBER_TURNS counts moves of both players together. myPoint and rivalPoint hold owner
-		// and joined points, not this player's. Statuses are 5 for owner wins, 6 for joined wins
-		// and 7 for a draw.
-		if( currentGame.getStatus()==1 && currentGame.getTurn_count() >= this.NUMBER_TURNS )
+		// NUMBER_TURNS counts moves of both players together. ownerPoints and joinedPoints hold
+		// owner and joined points, not this player's. Statuses are 5 for owner wins, 6 for joined
+		// wins and 7 for a draw.
+		if( currentGame.getStatus()==Game.ACCEPTED_GAME && currentGame.getTurn_count() >= this.NUMBER_TURNS )
 		{
 			// se acabo la mano hay que procesar una declaracion de ganador			
 			// verificar quien es el ganador
-			int myPoint = currentGame.getOwner_points();
-			int rivalPoint = currentGame.getJoined_points();
+			int ownerPoints = currentGame.getOwner_points();
+			int joinedPoints = currentGame.getJoined_points();
 
-			if( myPoint > rivalPoint )
+			if( ownerPoints > joinedPoints )
 			{
 				// gano el owner
-				currentGame.setStatus( 5 );
-			} else if( rivalPoint > myPoint)
+				currentGame.setStatus( Game.OWNER_WON_GAME );
+			} else if( joinedPoints > ownerPoints)
 			{
 				// gano el joined
-				currentGame.setStatus(  6 );
+				currentGame.setStatus(  Game.JOINED_WON_GAME );
 			} else {
 				// empate
-				currentGame.setStatus(7);
+				currentGame.setStatus(Game.DRAW_GAME);
 			}
 		}
 		currentGame.setLast_mov_points(currentMoveScore);
@@ -1768,7 +1758,7 @@ public class EnumeradosGame implements ApplicationListener {
 		// Only the joined player sees the invitation, on turn 1 while status is 0 or 8. In that
 		// case scores and chips are not loaded.
 		if( currentGame.getTurn_count() == 1 && iAmOwner == false && 
-			(currentGame.getStatus() == 0 || currentGame.getStatus() == 8))
+			(currentGame.getStatus() == Game.CREATED_GAME || currentGame.getStatus() == Game.RANDOM_CREATED))
 		{
 			//se debe mostrar la invitacion
 			GameAlertInvitation newInvitation = new GameAlertInvitation(this,alertsTexture,languageDir);
@@ -1787,14 +1777,14 @@ public class EnumeradosGame implements ApplicationListener {
 			setPlayer1Turn( currentTurnID == currentGame.getOwner_id(),0);
 
 			//verificar si el juego ha llegado al final
-			if( currentGame.getStatus() >= 2 && currentGame.getStatus() <= 4)
+			if( currentGame.getStatus() >= Game.OWNER_GAVE_UP_GAME && currentGame.getStatus() <= Game.EXPIRED_GAME)
 			{
 				checkGameEnd();
 			} else {
-				if( currentGame.getStatus() == 9 )
+				if( currentGame.getStatus() == Game.REJECTED )
 				{
 					onPutSuccess( currentGame, "invitationrejected" );
-				} else if( currentGame.getStatus() == 10 )
+				} else if( currentGame.getStatus() == Game.TOURNAMENT_ENDED )
 				{
 					onPutSuccess( currentGame, "tournamentended" );
 				} else {
@@ -2255,9 +2245,9 @@ public class EnumeradosGame implements ApplicationListener {
 						moveUpAndDown.addAction(moveDown);
 						RepeatAction repeat = new RepeatAction();
 						repeat.setAction(moveUpAndDown);
-						// A count of -1 repeats forever. The bubble keeps bobbing by twice
-						// 4.11*bgScale until it is removed elsewhere.
-						repeat.setCount(-1);
+						// The bubble keeps bobbing by twice 4.11*bgScale until it is removed
+						// elsewhere.
+						repeat.setCount(RepeatAction.FOREVER);
 						growAndStay.addAction(repeat);
 						chatGroup.addAction(growAndStay);																										
 						gameBoardRoot.addActor(chatGroup);								
@@ -2789,7 +2779,7 @@ public class EnumeradosGame implements ApplicationListener {
         int gameStatus = currentGame.getStatus();
         // Only statuses 2 through 7 count as finished. Any other status returns false and adds no
         // alert.
-        if(gameStatus >= 2 && gameStatus <= 7) {
+        if(gameStatus >= Game.OWNER_GAVE_UP_GAME && gameStatus <= Game.DRAW_GAME) {
             Integer rankingPoints;
             if (iAmOwner) {
                 rankingPoints = currentGame.owner_stake;
@@ -2799,7 +2789,7 @@ public class EnumeradosGame implements ApplicationListener {
             String tournamentName = null;
             // The tournament name is passed only for tournament ids above 1; otherwise the alert
             // gets null.
-            if(currentGame.getTournament_id() != null && currentGame.getTournament_id() > 1) {
+            if(currentGame.getTournament_id() != null && currentGame.getTournament_id() > Game.ID_TOURNAMENT_GENERAL) {
                 tournamentName = currentGame.getTournament_name();
             }
 
@@ -2822,35 +2812,35 @@ public class EnumeradosGame implements ApplicationListener {
             // joined player. For status 4 the turn decides: the player whose turn it still is gets
             // the lose alert, the other gets the win alert. Statuses 2 and 3 lead to the give-up
             // alerts.
-            if (gameStatus == 7) {
+            if (gameStatus == Game.DRAW_GAME) {
                 stage.addActor( new GameAlertFinishGame(  this, alertsTexture, topTexture, drawTexture,
                                                             rankingPoints, bonusPoints, tournamentName,
                                                             "finish_draw", languageDir));
             } else if (
-                    (gameStatus == 5 && iAmOwner) || (gameStatus == 6 && !iAmOwner) ||
-                    (gameStatus == 4 && !isMyTurn())
+                    (gameStatus == Game.OWNER_WON_GAME && iAmOwner) || (gameStatus == Game.JOINED_WON_GAME && !iAmOwner) ||
+                    (gameStatus == Game.EXPIRED_GAME && !isMyTurn())
                     ) {
                 stage.addActor( new GameAlertFinishGame(  this, alertsTexture, topTexture, winTexture,
                                                             rankingPoints, bonusPoints, tournamentName,
                                                             "finish_win", languageDir));
             } else if (
-                    (gameStatus == 5 && !iAmOwner) || (gameStatus == 6 && iAmOwner) ||
-                    (gameStatus == 4 && isMyTurn())
+                    (gameStatus == Game.OWNER_WON_GAME && !iAmOwner) || (gameStatus == Game.JOINED_WON_GAME && iAmOwner) ||
+                    (gameStatus == Game.EXPIRED_GAME && isMyTurn())
                     ) {
                 stage.addActor( new GameAlertFinishGame(  this, alertsTexture, topTexture, loseTexture,
                                                             rankingPoints, bonusPoints, tournamentName,
                                                             "finish_lose", languageDir));
             } else if (
-                    (gameStatus == 2 && !iAmOwner) || (gameStatus == 3 && iAmOwner) ||
-                    (gameStatus == 4 && !isMyTurn())
+                    (gameStatus == Game.OWNER_GAVE_UP_GAME && !iAmOwner) || (gameStatus == Game.JOINED_GAVE_UP_GAME && iAmOwner) ||
+                    (gameStatus == Game.EXPIRED_GAME && !isMyTurn())
                     ) {
                 mixpanelTrackMatchAbandoned();
                 stage.addActor( new GameAlertFinishGame(  this, alertsTexture, topTexture, winTexture,
                                                             rankingPoints, bonusPoints, tournamentName,
                                                             "finish_rival_gave_up", languageDir));
             } else if (
-                    (gameStatus == 2 && iAmOwner) || (gameStatus == 3 && !iAmOwner) ||
-                    (gameStatus == 4 && isMyTurn())
+                    (gameStatus == Game.OWNER_GAVE_UP_GAME && iAmOwner) || (gameStatus == Game.JOINED_GAVE_UP_GAME && !iAmOwner) ||
+                    (gameStatus == Game.EXPIRED_GAME && isMyTurn())
                     ) {
                 mixpanelTrackMatchAbandoned();
                 stage.addActor( new GameAlertFinishGame(  this, alertsTexture, topTexture, loseTexture,
@@ -2880,10 +2870,10 @@ public class EnumeradosGame implements ApplicationListener {
                 props.put("initiating_user_points", currentGame.getOwner_points());
                 props.put("challenged_user_points", currentGame.getJoined_points());
 
-                if (currentGame.getStatus() == 7) {
+                if (currentGame.getStatus() == Game.DRAW_GAME) {
                     props.put("outcome","draw");
                     mixpanel.getPeople().increment("match_draw_counter", 1);
-                } else if (currentGame.getStatus() == 5) {
+                } else if (currentGame.getStatus() == Game.OWNER_WON_GAME) {
                     props.put("outcome","won");
                     mixpanel.getPeople().increment("match_won_counter", 1);
                 } else {
@@ -2920,7 +2910,7 @@ public class EnumeradosGame implements ApplicationListener {
     }
 
     public void onInvitationAccept() {
-        currentGame.setStatus(1);
+        currentGame.setStatus(Game.ACCEPTED_GAME);
         // When no activity is attached, the success callback runs directly instead of submitting
         // to the server.
         if(gameActivity != null) {
@@ -2965,7 +2955,7 @@ public class EnumeradosGame implements ApplicationListener {
 
     public void onInvitationReject() {
         // A rejected invitation gets status 9 and is marked deleted for both players.
-        currentGame.setStatus(9);
+        currentGame.setStatus(Game.REJECTED);
         currentGame.setOwner_deleted(true);
         currentGame.setJoined_deleted(true);
 
@@ -3361,7 +3351,7 @@ public class EnumeradosGame implements ApplicationListener {
 			indicator.addActor(pointsLabel = new Label((destroy?"-":"+")+scoreInTurn, lstyle));
 			pointsLabel.setBounds(0,0, pointsBall.getWidth(), pointsBall.getHeight());
 			// centered
-			pointsLabel.setAlignment(1);
+			pointsLabel.setAlignment(Align.center);
 			
 			// Fade in 0.7s, hold 0.2s, shrink and move onto the score label 0.7s, fade out 0.7s,
 			// then update the label and remove the indicator.
@@ -3396,14 +3386,12 @@ public class EnumeradosGame implements ApplicationListener {
 			seq.addAction(disappear);
 			
 			RunnableAction givePoints = new RunnableAction();
-			final Label rivalScoreLabel = rivalPointsLabel; 
-			final int rivalNewScore = rivalPointsNew;
 			givePoints.setRunnable(new Runnable() {
 				@Override
 				public void run() {
 					// The label only shows the new score once the animation ends. The turn flow
 					// goes on only from here, so nothing else proceeds while the ball is moving.
-					rivalScoreLabel.setText(""+rivalNewScore);
+					rivalPointsLabel.setText(""+rivalPointsNew);
 					if(!isMyCard)
 						showMyCard();
 					else
@@ -3517,7 +3505,7 @@ public class EnumeradosGame implements ApplicationListener {
 			indicator.addActor(greenLabel = new Label("+"+pointsToSteal, lstyle));
 			greenLabel.setBounds(0,0, greenBall.getWidth(), greenBall.getHeight());
 			// centered
-			greenLabel.setAlignment(1);
+			greenLabel.setAlignment(Align.center);
 			
 			// The red ball and its label are added after the green ones, so they draw on top. They
 			// start fading at 1.5s: appear (0.7) plus grow (0.7) ends at 1.4, so the red fades
@@ -3541,7 +3529,7 @@ public class EnumeradosGame implements ApplicationListener {
 			
 			final Label redLabel = new Label("-"+pointsToSteal, lstyle);
 			redLabel.setBounds(0,0, redBall.getWidth(), redBall.getHeight());
-			redLabel.setAlignment(1);
+			redLabel.setAlignment(Align.center);
 			
 			waitAndRemove = new SequenceAction();
 			delay = new DelayAction();
@@ -3564,11 +3552,10 @@ public class EnumeradosGame implements ApplicationListener {
 			
 			ParallelAction moveAndScaleUp = new ParallelAction();
 			RunnableAction takeOutPoints = new RunnableAction();
-			final Label rivalScoreLabel = rivalPointsLabel; 
 			takeOutPoints.setRunnable(new Runnable() {
 				@Override
 				public void run() {
-					rivalScoreLabel.setText(""+rivalPointsNew);
+					rivalPointsLabel.setText(""+rivalPointsNew);
 				}
 			});
 			// Runs at the start of the grow step, so the victim's score drops as soon as the ball
@@ -3611,11 +3598,10 @@ public class EnumeradosGame implements ApplicationListener {
 			seq.addAction(disappear);
 			
 			RunnableAction givePoints = new RunnableAction();
-			final Label myScoreLabel = myPointsLabel; 
 			givePoints.setRunnable(new Runnable() {
 				@Override
 				public void run() {
-					myScoreLabel.setText(""+myPointsNew);
+					myPointsLabel.setText(""+myPointsNew);
 					if(!isMyCard)
 						showMyCard();
 					else
@@ -3793,7 +3779,7 @@ public class EnumeradosGame implements ApplicationListener {
 						// The confirmation only appears on turn 0 of a non-tournament game whose
 						// status is not 4, and only if no alert is already open. Every other case
 						// leaves at once.
-						if(currentGame.getTurn_count()<1&&!currentGame.isTournament()&&currentGame.status != 4)
+						if(currentGame.getTurn_count()<1&&!currentGame.isTournament()&&currentGame.status != Game.EXPIRED_GAME)
 						{
 							if(allGameAlerts().size<= 0){
 								SoundManager.getInstance().playSound("give_up");
@@ -3922,16 +3908,16 @@ public class EnumeradosGame implements ApplicationListener {
 					String header = lang.getString("warning");
 					String msg = "";
 					switch (currentMoveScore) {
-					case -2:
+					case GameBoard.SCORE_ERROR_NO_REUSED_CHIPS:
 						msg = lang.getString("score_error_no_reused_chips");
 						break;
-					case -3:
+					case GameBoard.SCORE_ERROR_MOVEMENT_NO_ALLOWED:
 						msg = lang.getString("score_error_movement_no_allowed");
 						break;
-					case -1:
+					case GameBoard.SCORE_ERROR_FIRST_MOVE:
 						msg = lang.getString("score_error_first_move");
 						break;
-					case -4:
+					case GameBoard.SCORE_ERROR_WRONG_CALCULATION:
 						msg = lang.getString("score_error_wrong_calculation");
 					}
 
@@ -3967,7 +3953,7 @@ public class EnumeradosGame implements ApplicationListener {
 		{
 			if(allowInput)
 			{
-				if(currentGame.getStatus() == 1){
+				if(currentGame.getStatus() == Game.ACCEPTED_GAME){
 					// Input is locked only for status 1. It stays locked until something sets
 					// allowInput again.
 					allowInput = false;
@@ -4123,7 +4109,7 @@ public class EnumeradosGame implements ApplicationListener {
 	 */
 	private void abandonGameOnFirstTurn()
 	{
-		currentGame.setStatus(2);
+		currentGame.setStatus(Game.OWNER_GAVE_UP_GAME);
         if(gameActivity != null)
         {
             gameActivity.submitGame(currentGame,"abandononfirstturn");
@@ -4137,11 +4123,11 @@ public class EnumeradosGame implements ApplicationListener {
 		// The owner abandoning sets status 2 and the other player sets 3.
 		if(iAmOwner)
 		{
-			currentGame.setStatus(2);
+			currentGame.setStatus(Game.OWNER_GAVE_UP_GAME);
 		}
 		else
 		{
-			currentGame.setStatus(3);
+			currentGame.setStatus(Game.JOINED_GAVE_UP_GAME);
 		}
         // With no activity there is no server round trip. onPutSuccess runs at once with the same
         // token, so both paths share one outcome.
@@ -4187,16 +4173,16 @@ public class EnumeradosGame implements ApplicationListener {
 		}else if(token == "abandon"){
 			// Statuses 2 to 4 end the game. Statuses 9 and 10 re-enter this method with another
 			// token so they show the same alerts as a direct call.
-			if(currentGame.getStatus()>= 2&&currentGame.getStatus()<=4)
+			if(currentGame.getStatus()>= Game.OWNER_GAVE_UP_GAME&&currentGame.getStatus()<=Game.EXPIRED_GAME)
 			{
 				//GAME ENDED! CHECK RESULTS
 				checkGameEnd();
 			}
-			else if(currentGame.getStatus() == 9)
+			else if(currentGame.getStatus() == Game.REJECTED)
 			{
 				onPutSuccess(currentGame,"invitationrejected");
 			}
-			else if(currentGame.getStatus() == 10)
+			else if(currentGame.getStatus() == Game.TOURNAMENT_ENDED)
 			{
 				onPutSuccess(currentGame,"tournamentended");
 			}
@@ -4206,7 +4192,7 @@ public class EnumeradosGame implements ApplicationListener {
 			// ANTIDOTO, not random, launched directly. All three parts must be present.
 			// parseBoolean treats anything but "true" (any case) as false.
 			String[] bonusData = token.split(":");
-			String cardName = (String) bonusData[1];
+			String cardName = bonusData[1];
 			Boolean isRandom = Boolean.parseBoolean(bonusData[2]);
 
 			if(isRandom)
@@ -4228,11 +4214,11 @@ public class EnumeradosGame implements ApplicationListener {
 		}else if(token == "tournamentended"){
 			// The stake shown is the local player's side. A tournament name is shown only when the
 			// tournament id is above 1.
-			Integer integer = (iAmOwner) ? currentGame.owner_stake : currentGame.joined_stake;
+			Integer rankingPoints = (iAmOwner) ? currentGame.owner_stake : currentGame.joined_stake;
 			String tournamentName = null;
-			if(currentGame.getTournament_id()!=null && currentGame.getTournament_id()>1)
+			if(currentGame.getTournament_id()!=null && currentGame.getTournament_id()>Game.ID_TOURNAMENT_GENERAL)
 			{	tournamentName = currentGame.getTournament_name();}
-			stage.addActor(new GameAlertFinishGame(EnumeradosGame.this,alertsTexture,topTexture,drawTexture, integer, 0, tournamentName, "tournament_ended",languageDir));
+			stage.addActor(new GameAlertFinishGame(EnumeradosGame.this,alertsTexture,topTexture,drawTexture, rankingPoints, 0, tournamentName, "tournament_ended",languageDir));
 		}
 		else if(token == "abandononfirstturn"&&gameActivity != null )
 		{
@@ -4629,8 +4615,7 @@ public class EnumeradosGame implements ApplicationListener {
 		}
 		else
 		{
-			//type 3 is a chat message
-			if (mn.getType() == 3)
+			if (mn.getType() == MessageNotification.CHAT)
 				createChatNotificationIcon();
 			else
 			{
@@ -4662,7 +4647,7 @@ public class EnumeradosGame implements ApplicationListener {
 		else
 			lastMoveBonusPercentage = 0;
 		
-		gaBonusBar.setMaskWidth((int)previousBonusPercentage, 0);
+		gaBonusBar.setMaskWidth(previousBonusPercentage, 0);
 		if (currentGame.getLast_mov_coords().size() > 0)
 			createMovementMarquee();
 	}

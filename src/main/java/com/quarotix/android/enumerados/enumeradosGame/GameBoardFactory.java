@@ -244,7 +244,7 @@ public class GameBoardFactory {
 		// Ruleset 2 has no layouts of its own and shares those of ruleset 1. For example, 2
 		// becomes 1 and so reads row 1, while 0 and 1 are used unchanged.
 		int ruleSetIndex = GameRulesManager.INSTANCE.getRuleSetIndex();
-		if(ruleSetIndex == 2){
+		if(ruleSetIndex == GameRulesManager.INSTANCE.TUTORIAL){
 			ruleSetIndex -= 1;
 		}
 		// This only runs when assertions are enabled and does not reject negative values. Without
@@ -254,12 +254,12 @@ public class GameBoardFactory {
 		// Return a copy so the stored template stays unchanged.
 		GameBoard gb = new GameBoard(gameBoards[ruleSetIndex][index].cellsX, gameBoards[ruleSetIndex][index].cellsY);
 		// This is the stored template's own array. It is only read here, never written.
-		int[][] board2 = gameBoards[ruleSetIndex][index].cells;
+		int[][] templateCells = gameBoards[ruleSetIndex][index].cells;
 		// Copies cell by cell into the new board's array, so callers can change their board
 		// freely. The template never shares its array with a caller.
-		for(int row = 0; row < board2.length; row++){
-			for(int col = 0; col < board2[row].length; col++){
-				gb.cells[col][row] = board2[col][row];
+		for(int row = 0; row < templateCells.length; row++){
+			for(int col = 0; col < templateCells[row].length; col++){
+				gb.cells[col][row] = templateCells[col][row];
 			}
 		}
 		

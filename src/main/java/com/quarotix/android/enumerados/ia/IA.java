@@ -1,5 +1,6 @@
 package com.quarotix.android.enumerados.ia;
 
+import com.quarotix.android.enumerados.entity.Game;
 import com.quarotix.android.enumerados.entity.GameModel;
 import com.quarotix.android.enumerados.request.AuthValues;
 
@@ -68,7 +69,6 @@ public abstract class IA {
         }else{
             gameModel.joined_bonus_progress = Math.min(gameModel.joined_bonus_progress+bonusProgress, GameModel.MAX_PROGESS_BONUS);
         }
-        int i = (gameModel.turn_count+2)/2;
         gameModel.turn_count++;
         if(gameModel.isOwnerTurn()){
             gameModel.turn = gameModel.joined_id;
@@ -82,17 +82,17 @@ public abstract class IA {
         if(gameModel.getNumberTurns() == gameModel.turn_count){
             //PARTIDA FINALIZADA
             if(gameModel.owner_points>gameModel.joined_points){
-                gameModel.status = 5; lose++;
+                gameModel.status = Game.OWNER_WON_GAME; lose++;
             }else if(gameModel.owner_points<gameModel.joined_points) {
-                gameModel.status = 6; won++;
+                gameModel.status = Game.JOINED_WON_GAME; won++;
             }else{
-                gameModel.status = 7; draw++;
+                gameModel.status = Game.DRAW_GAME; draw++;
             }
             printStatidistics();
         }
     }
 
-    public abstract GameModel makeMovement(GameModel gameModel, int deep);
+    public abstract GameModel makeMovement(GameModel gameModel, int maxScoreGoal);
     public void calculateIconChat() {
         // On the last turn the icon follows the point totals and is always added. Other turns add
         // one only 40% of the time.
