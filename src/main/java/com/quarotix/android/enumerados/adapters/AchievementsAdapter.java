@@ -183,7 +183,7 @@ public class AchievementsAdapter extends ArrayAdapter<String> {
 	private void setBonusEnabled(boolean setEnabled, View rowView) {
 		ImageView bonus = (ImageView) rowView
 				.findViewById(R.id.iv_achievement_picture);
-		View disabledLayer = (View) rowView.findViewById(R.id.disabledLayer);
+		View disabledLayer = rowView.findViewById(R.id.disabledLayer);
 		Button button = (Button) rowView.findViewById(R.id.buttonGetBonus);
 		if (setEnabled) {
 			button.setEnabled(true);

@@ -75,7 +75,7 @@ public class BonusAdapter extends ArrayAdapter<String> {
 	private void setUseEnabled(boolean setEnabled, View rowView) {
 		ImageView bonus = (ImageView) rowView
 				.findViewById(R.id.iv_bonus_picture);
-		View disabledLayer = (View) rowView.findViewById(R.id.disabledLayer);
+		View disabledLayer = rowView.findViewById(R.id.disabledLayer);
 		Button button = (Button) rowView.findViewById(R.id.buttonUseIt);
 		if (setEnabled) {
 			button.setEnabled(true);

@@ -81,7 +81,7 @@ public class GameAdapter extends ArrayAdapter<String> {
 		com.facebook.login.widget.ProfilePictureView ivFBAvatar = (com.facebook.login.widget.ProfilePictureView) rowView
 				.findViewById(R.id.iv_user_avatar_fb); 
 		ImageView ivArrow = (ImageView) rowView.findViewById(R.id.iv_arrow);
-		View arrowSeparator = (View) rowView.findViewById(R.id.arrowSeparator);
+		View arrowSeparator = rowView.findViewById(R.id.arrowSeparator);
 		ImageView ivIconTournament = (ImageView) rowView
 				.findViewById(R.id.iv_tournament_icon);		
 		TextView tvUserName = (TextView) rowView
@@ -93,7 +93,7 @@ public class GameAdapter extends ArrayAdapter<String> {
 		TextView tvTheirPoints = (TextView) rowView.findViewById(R.id.theirPoints);
 		ImageView btnPlay = (ImageView) rowView
 				.findViewById(R.id.btn_play_again);
-		View playSeparator = (View) rowView.findViewById(R.id.playSeparator);
+		View playSeparator = rowView.findViewById(R.id.playSeparator);
 		LinearLayout llGameInfo = (LinearLayout) rowView
 				.findViewById(R.id.ll_game_info);
 		LinearLayout llpointsLayout = (LinearLayout) rowView
@@ -490,8 +490,8 @@ public class GameAdapter extends ArrayAdapter<String> {
 			int currentTimestamp = (int) (currentDate.getTime() * 0.001);
 
 			timestampToExpire -= currentTimestamp;
-			int seconds = (int) timestampToExpire;
-			int minutes = (int) seconds / 60;
+			int seconds = timestampToExpire;
+			int minutes = seconds / 60;
 			int hours = minutes / 60;
 			int days = hours / 24;
 

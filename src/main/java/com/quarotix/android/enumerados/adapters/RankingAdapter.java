@@ -66,8 +66,8 @@ public class RankingAdapter extends ArrayAdapter<Entry> {
 		LinearLayout layout = (LinearLayout) row.findViewById(R.id.ll_play_buttons);
 		Button btnClassic = (Button) row.findViewById(R.id.btn_classic);
 		Button btnXpress = (Button) row.findViewById(R.id.btn_xpress);
-		View btnChallengeSeparator = (View) row.findViewById(R.id.challengeSeparator);
-		View greenTag = (View) row.findViewById(R.id.greenTag);
+		View btnChallengeSeparator = row.findViewById(R.id.challengeSeparator);
+		View greenTag = row.findViewById(R.id.greenTag);
 
 		tvUserName.setTypeface(Utils.getTypeface());
 		tvRank.setTypeface(Utils.getTypeface());

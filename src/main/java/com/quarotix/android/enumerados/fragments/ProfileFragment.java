@@ -48,7 +48,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	    Bundle savedInstanceState) {
 	
-	View view = (View) inflater.inflate(R.layout.fragment_profile, container, false);
+	View view = inflater.inflate(R.layout.fragment_profile, container, false);
 	
 	stickyList = (StickyListHeadersListView) view.findViewById(R.id.list);
 	

@@ -115,7 +115,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener, R
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = (View) inflater.inflate(R.layout.fragment_ranking, container, false);
+		View view = inflater.inflate(R.layout.fragment_ranking, container, false);
 
 		// "tournamentId" switches the layout to tournament mode, and "theTournament" supplies the
 		// header name. isTournament() tests the tournament object, not this flag.
