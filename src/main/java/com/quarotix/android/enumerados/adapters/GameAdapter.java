@@ -126,9 +126,8 @@ public class GameAdapter extends ArrayAdapter<String> {
 			// instead. In that case the picture view keeps whatever visibility the layout gives
 			// it.
 			if (fbID!=null && Long.parseLong(fbID)>0){
-				// 8 and 0 are View.GONE and View.VISIBLE.
-				ivAvatar.setVisibility(8);
-				ivFBAvatar.setVisibility(0);
+				ivAvatar.setVisibility(View.GONE);
+				ivFBAvatar.setVisibility(View.VISIBLE);
 				ivFBAvatar.setProfileId(String.valueOf(game.getJoinedFbId()));
 			}else
 			{
@@ -169,8 +168,8 @@ public class GameAdapter extends ArrayAdapter<String> {
 				ivArrow.setImageResource(R.drawable.chat);
 
 			if (fbID!=null && Long.parseLong(fbID)>0){
-				ivAvatar.setVisibility(8);
-				ivFBAvatar.setVisibility(0);
+				ivAvatar.setVisibility(View.GONE);
+				ivFBAvatar.setVisibility(View.VISIBLE);
 				ivFBAvatar.setProfileId(String.valueOf(game.getOwnerFbId()));
 			}else
 			{
@@ -185,10 +184,10 @@ public class GameAdapter extends ArrayAdapter<String> {
 		// FINISHED block runs afterwards and overrides this, so finished tournament rows show
 		// replay and no tournament icon.
 		if (game.getTournament_id()!=1){
-			playSeparator.setVisibility(8);
-			btnPlay.setVisibility(8);
-			arrowSeparator.setVisibility(8);
-			ivArrow.setVisibility(8);
+			playSeparator.setVisibility(View.GONE);
+			btnPlay.setVisibility(View.GONE);
+			arrowSeparator.setVisibility(View.GONE);
+			ivArrow.setVisibility(View.GONE);
 			ivIconTournament.setVisibility(View.VISIBLE);
 		}
 
@@ -199,7 +198,7 @@ public class GameAdapter extends ArrayAdapter<String> {
 			btnPlay.setVisibility(View.VISIBLE);			
 			arrowSeparator.setVisibility(View.GONE);
 			ivArrow.setVisibility(View.GONE);	
-			ivIconTournament.setVisibility(8);
+			ivIconTournament.setVisibility(View.GONE);
 
 			final int positionFinal=position;
 

@@ -13,7 +13,7 @@ public class PullToRefreshListView extends ListView {
     @Override
     protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
 
-        if ( Build.VERSION.SDK_INT > 8 ) {
+        if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ) {
             super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
             if (!canScrollVertically(-1)) {
                 // Callbacks are suppressed while refreshing is true, and callers set and clear
