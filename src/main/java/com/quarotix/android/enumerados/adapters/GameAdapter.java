@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.facebook.login.widget.ProfilePictureView;
 import com.quarotix.android.enumerados.R;
 import com.quarotix.android.enumerados.entity.Game;
+import com.quarotix.android.enumerados.entity.GameModel;
 import com.quarotix.android.enumerados.entity.Profile;
 import com.quarotix.android.enumerados.enumeradosGame.GameRulesManager;
 import com.quarotix.android.enumerados.utils.AppData;
@@ -183,7 +184,7 @@ public class GameAdapter extends ArrayAdapter<String> {
 		// Tournament rows hide the replay and chat controls and show the tournament icon. The
 		// FINISHED block runs afterwards and overrides this, so finished tournament rows show
 		// replay and no tournament icon.
-		if (game.getTournament_id()!=1){
+		if (game.getTournament_id()!=Game.ID_TOURNAMENT_GENERAL){
 			playSeparator.setVisibility(View.GONE);
 			btnPlay.setVisibility(View.GONE);
 			arrowSeparator.setVisibility(View.GONE);
@@ -311,7 +312,7 @@ public class GameAdapter extends ArrayAdapter<String> {
 
 		String gameRuleType;
 
-		if (g.getRule_set()== 0){
+		if (g.getRule_set()== GameModel.RULE_SET_CLASSIC){
 			gameRuleType = tvWhen.getResources().getString(R.string.tv_rules_classic);
 		}else{
 			gameRuleType = tvWhen.getResources().getString(R.string.tv_rules_xpress);	
@@ -326,8 +327,8 @@ public class GameAdapter extends ArrayAdapter<String> {
 		// joined player gave up, 4 and 10 are expired, 5 and 6 mean the owner or the joined player
 		// won, and 7 is a draw. Any other code leaves tvWhen with its layout text.
 		switch (g.status) {
-		case 0:
-		case 8:
+		case Game.CREATED_GAME:
+		case Game.RANDOM_CREATED:
 			if (g.getTurn()==AppData.user.getId()){//If I 've started and have not yet starting playing, I have the turn 
 				tvWhen.setText(tvWhen.getResources().getString(
 						R.string.tv_do_first_move));
@@ -344,7 +345,7 @@ public class GameAdapter extends ArrayAdapter<String> {
 			}
 			break;
 
-		case 1:
+		case Game.ACCEPTED_GAME:
 
 			if (g.getTurn()==AppData.user.getId()){	
 
@@ -393,7 +394,7 @@ public class GameAdapter extends ArrayAdapter<String> {
 			}    			
 			break;
 
-		case 2:
+		case Game.OWNER_GAVE_UP_GAME:
 			if (g.getOwner_id() == AppData.user.getId()) {
 				tvWhen.setText(tvWhen.getResources().getString(
 						R.string.tv_you_gave_up));
@@ -406,7 +407,7 @@ public class GameAdapter extends ArrayAdapter<String> {
 			AppData.saveData();
 			break;
 
-		case 3:
+		case Game.JOINED_GAVE_UP_GAME:
 			// Check owner and joined
 
 			if (g.getOwner_id() == AppData.user.getId()) {
@@ -420,12 +421,12 @@ public class GameAdapter extends ArrayAdapter<String> {
 			AppData.saveData();
 			break;
 
-		case 4:
-		case 10:
+		case Game.EXPIRED_GAME:
+		case Game.TOURNAMENT_ENDED:
 			tvWhen.setText(tvWhen.getResources().getString(R.string.tv_expired));
 			break;
 
-		case 5:
+		case Game.OWNER_WON_GAME:
 			// Check player owner/joined
 			if (g.getOwner_id() == AppData.user.getId()) {
 				tvWhen.setText(tvWhen.getResources().getString(
@@ -438,7 +439,7 @@ public class GameAdapter extends ArrayAdapter<String> {
 			AppData.saveData();
 			break;
 
-		case 6:
+		case Game.JOINED_WON_GAME:
 			// Check player owner/joined
 			if (g.getOwner_id() == AppData.user.getId()) {
 				tvWhen.setText(tvWhen.getResources().getString(
@@ -450,7 +451,7 @@ public class GameAdapter extends ArrayAdapter<String> {
 			AppData.firstGameFinished=true;
 			AppData.saveData();
 			break;
-		case 7:
+		case Game.DRAW_GAME:
 			tvWhen.setText(tvWhen.getResources().getString(R.string.tv_you_draw));
 			AppData.firstGameFinished=true;
 			AppData.saveData();

@@ -30,6 +30,7 @@ import com.quarotix.android.enumerados.activities.ProfileActivity;
 import com.quarotix.android.enumerados.activities.TournamentsActivity;
 import com.quarotix.android.enumerados.adapters.GameAdapter;
 import com.quarotix.android.enumerados.entity.Game;
+import com.quarotix.android.enumerados.entity.GameModel;
 import com.quarotix.android.enumerados.entity.MainMenu;
 import com.quarotix.android.enumerados.utils.Alert;
 import com.quarotix.android.enumerados.utils.AppData;
@@ -213,7 +214,7 @@ public class MainMenuFragment extends Fragment
 
                 case R.id.btn_random:
                     // Random games always ask for rule set 1.
-                    listener.createRandomGame(1);
+                    listener.createRandomGame(GameModel.RULE_SET_EXPRESS);
                     break;
 
                 case R.id.btn_with_friends:
@@ -257,7 +258,7 @@ public class MainMenuFragment extends Fragment
                     statusGame = game.getStatus();
 
                     // Statuses 1, 0 and 8 are games still in progress
-                    if (statusGame == 1 || statusGame == 0 || statusGame == 8) {
+                    if (statusGame == Game.ACCEPTED_GAME || statusGame == Game.CREATED_GAME || statusGame == Game.RANDOM_CREATED) {
                         if (yourTurn) {
                             yourTurnGames.add(game);
                         } else {
@@ -280,19 +281,19 @@ public class MainMenuFragment extends Fragment
             if (!yourTurnGames.isEmpty()) {
                 // The third argument marks the section: 0 for your turn, 1 for waiting and 2 for
                 // finished.
-                GameAdapter yourTurnGamesAdapter = new GameAdapter(activity, yourTurnGames, 0);
+                GameAdapter yourTurnGamesAdapter = new GameAdapter(activity, yourTurnGames, GameAdapter.MYTURN);
                 yourTurnGamesAdapter.setListener(cellListener);
                 yourTurnGamesList.setAdapter(yourTurnGamesAdapter);
             }
 
             if (!waitingGames.isEmpty()) {
-                GameAdapter waitingGamesAdapter = new GameAdapter(activity, waitingGames, 1);
+                GameAdapter waitingGamesAdapter = new GameAdapter(activity, waitingGames, GameAdapter.WAITING);
                 waitingGamesAdapter.setListener(cellListener);
                 waitingGamesList.setAdapter(waitingGamesAdapter);
             }
 
             if (!finishedGames.isEmpty()) {
-                GameAdapter finishedGamesAdapter = new GameAdapter(activity, finishedGames, 2);
+                GameAdapter finishedGamesAdapter = new GameAdapter(activity, finishedGames, GameAdapter.FINISHED);
                 finishedGamesAdapter.setListener(cellListener);
                 finishedGamesList.setAdapter(finishedGamesAdapter);
                 ivTrash.setVisibility(View.VISIBLE);
@@ -450,7 +451,7 @@ public class MainMenuFragment extends Fragment
         if (!openingGame) {
             openingGame = true;
 
-            if (theGame.getStatus() == 1 && theGame.getChatEnabled()) {
+            if (theGame.getStatus() == Game.ACCEPTED_GAME && theGame.getChatEnabled()) {
                 Intent intentChat = new Intent(activity, ChatActivity.class);
                 // NO_HISTORY keeps the chat off the back stack once the user leaves it.
                 intentChat.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -465,7 +466,7 @@ public class MainMenuFragment extends Fragment
                 activity.startActivity(intentChat);
                 activity.finish();
                 activity.overridePendingTransition(R.anim.abc_slide_in_top, R.anim.abc_slide_out_bottom);
-            } else if (theGame.getStatus() != 1) {
+            } else if (theGame.getStatus() != Game.ACCEPTED_GAME) {
                 Alert.showAlert(activity, activity, getString(R.string.chat_text_view_title), getString(R.string.error_game_not_accepted));
             } else
                 Alert.showAlert(activity, activity, getString(R.string.chat_text_view_title), getString(R.string.error_chat_not_enabled));
@@ -500,7 +501,7 @@ public class MainMenuFragment extends Fragment
             finishedGames.add(moreFinishedGames[i]);
         }
 
-        GameAdapter finishedGamesAdapter = new GameAdapter(activity, finishedGames, 2);
+        GameAdapter finishedGamesAdapter = new GameAdapter(activity, finishedGames, GameAdapter.FINISHED);
         finishedGamesAdapter.setListener(cellListener);
         finishedGamesList.setAdapter(finishedGamesAdapter);
 

@@ -18,6 +18,7 @@ import com.quarotix.android.enumerados.R;
 import com.quarotix.android.enumerados.activities.BaseActivity;
 import com.quarotix.android.enumerados.activities.FriendsActivity;
 import com.quarotix.android.enumerados.activities.TournamentsActivity;
+import com.quarotix.android.enumerados.entity.GameModel;
 import com.quarotix.android.enumerados.utils.AppData;
 import com.quarotix.android.enumerados.utils.Utils;
 
@@ -151,11 +152,11 @@ public class StartGameDialogFragment extends DialogFragment {
         			}
             		if (kindXpress)
             		{
-            			((BaseActivity)getActivity()).onLaunchGame(String.valueOf(userId), 1);
+            			((BaseActivity)getActivity()).onLaunchGame(String.valueOf(userId), GameModel.RULE_SET_EXPRESS);
             		}
             		else
             		{
-            			((BaseActivity)getActivity()).onLaunchGame(String.valueOf(userId), 0);
+            			((BaseActivity)getActivity()).onLaunchGame(String.valueOf(userId), GameModel.RULE_SET_CLASSIC);
             		}
             	}
             	else
@@ -185,11 +186,11 @@ public class StartGameDialogFragment extends DialogFragment {
             		{
             			if (kindXpress)
             			{
-            				((BaseActivity)getActivity()).onLaunchGame(null, 1);
+            				((BaseActivity)getActivity()).onLaunchGame(null, GameModel.RULE_SET_EXPRESS);
             			}
             			else
             			{
-            				((BaseActivity)getActivity()).onLaunchGame(null, 0);
+            				((BaseActivity)getActivity()).onLaunchGame(null, GameModel.RULE_SET_CLASSIC);
             			}
             		}
             		else
