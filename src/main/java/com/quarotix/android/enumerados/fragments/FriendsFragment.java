@@ -199,7 +199,7 @@ public class FriendsFragment extends Fragment implements FriendsAdapter.FriendsC
         profile.putExtra("fb_id", fbId);
         // The profile receives from_activity = 5. This activity then finishes, so going back does
         // not return to it.
-        profile.putExtra("from_activity", 5);
+        profile.putExtra("from_activity", ProfileActivity.FROM_FRIENDS);
         startActivity(profile);
         getActivity().finish();
         getActivity().overridePendingTransition(R.anim.abc_slide_in_top, R.anim.abc_slide_out_bottom);

@@ -109,7 +109,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
                 // AppData.user must already be set here. The extras pass the current user's id and
                 // Facebook id to ProfileActivity.
                 intent1.putExtra("id", AppData.user.getId());
-                intent1.putExtra("from_activity", 3);
+                intent1.putExtra("from_activity", ProfileActivity.FROM_HELP);
                 intent1.putExtra("fb_id", AppData.user.getFacebookId());
                 startActivity(intent1);
                 // finish() closes the host, so going back from Profile does not return to this

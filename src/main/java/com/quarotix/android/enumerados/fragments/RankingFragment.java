@@ -472,7 +472,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener, R
 		Intent i = new Intent(getActivity(), ProfileActivity.class);
 		i.putExtra("id", userId);
 		i.putExtra("fb_id", fbId);
-		i.putExtra("from_activity", 2);
+		i.putExtra("from_activity", ProfileActivity.FROM_RANKING);
 		startActivity(i);
 		getActivity().finish();
 		getActivity().overridePendingTransition(R.anim.abc_slide_in_top, R.anim.abc_slide_out_bottom);

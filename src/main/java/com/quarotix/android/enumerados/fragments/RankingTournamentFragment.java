@@ -281,7 +281,7 @@ public class RankingTournamentFragment extends Fragment implements View.OnClickL
         Intent intent = new Intent(getActivity(), ProfileActivity.class);
         intent.putExtra("id",rivalId);
         intent.putExtra("fb_id",fbId);
-        intent.putExtra("from_activity", 2);
+        intent.putExtra("from_activity", ProfileActivity.FROM_RANKING);
         startActivity(intent);
         // The ranking screen is closed after the profile screen is started.
         getActivity().finish();
