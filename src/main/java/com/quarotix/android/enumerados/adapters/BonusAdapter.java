@@ -165,8 +165,8 @@ public class BonusAdapter extends ArrayAdapter<String> {
 			this.tvTitle.setText(Card.getCardName(bonus.getBonus_type(),getContext()));
 
 			// A quantity of zero or less hides the count instead of showing 0.
-			int quantityX = bonus .getQuantity();
-			if (quantityX>0) {
+			int quantity = bonus .getQuantity();
+			if (quantity>0) {
 				this.tvQuantity.setText(String.valueOf(bonus .getQuantity()));
 			}else {
 				this.tvQuantity.setVisibility(View.GONE);
@@ -180,9 +180,9 @@ public class BonusAdapter extends ArrayAdapter<String> {
 			// A card can be used only from a game, and only while its quantity is above zero.
 			// Outside a game every row is disabled and gets no click listener.
 			if (fromGame){
-				this.btnUseIt.setEnabled(quantityX>0);
-				this.button.setEnabled(quantityX>0);
-				setUseEnabled(quantityX>0, rootView);
+				this.btnUseIt.setEnabled(quantity>0);
+				this.button.setEnabled(quantity>0);
+				setUseEnabled(quantity>0, rootView);
 				final int positionFinal = position;
 				this.btnUseIt.setOnClickListener(getBonusClickListener(positionFinal));
 				this.button.setOnClickListener(getBonusClickListener(positionFinal));

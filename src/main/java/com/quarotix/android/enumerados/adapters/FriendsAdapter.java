@@ -52,7 +52,7 @@ public class FriendsAdapter extends ArrayAdapter<Contact> {
 
 		public void onClickDelete(int contact_id);
 
-		public void onClickNewGame(int opponentId, int typeString);
+		public void onClickNewGame(int opponentId, int ruleSet);
 	}
 
 	public FriendsAdapter(FriendsActivity activity, ArrayList<Contact> contacts, boolean areFbContacts, boolean isEmpty, boolean canDelete) {

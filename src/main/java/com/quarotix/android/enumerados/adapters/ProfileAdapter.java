@@ -322,8 +322,8 @@ public class ProfileAdapter extends BaseAdapter implements StickyListHeadersAdap
                     // Elapsed seconds since the last login. For example, now 1000000 and last
                     // login 913600 give 86400, shown as "1 day". An elapsed time of 0 or less
                     // makes calculateTimeExpire return null.
-                    int currentTime = (int) unixTime - timesTamp;
-                    String daysSinceLastPlay = calculateTimeExpire(currentTime, context);
+                    int elapsedTime = (int) unixTime - timesTamp;
+                    String daysSinceLastPlay = calculateTimeExpire(elapsedTime, context);
                     tvLastConnection.setText(context.getString(R.string.tv_last_played, daysSinceLastPlay));
                 } else {
                     tvLastConnection.setText(context.getString(R.string.tv_last_played_today));

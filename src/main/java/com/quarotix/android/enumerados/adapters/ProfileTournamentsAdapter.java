@@ -36,7 +36,7 @@ public class ProfileTournamentsAdapter extends ArrayAdapter<TournamentsHistory> 
 	}
 
 	@Override
-	public View getView(int position, View another_view, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// A new row is inflated on every call.
 		View rowView = inflater.inflate(R.layout.item_tournament_profile, parent, false);

@@ -54,7 +54,7 @@ public class RankingAdapter extends ArrayAdapter<Entry> {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			row = inflater.inflate(R.layout.item_ranking_row, null);
 		}
-		final Entry theContact = entries.get(position);
+		final Entry theEntry = entries.get(position);
 		ImageView ivAvatar = (ImageView) row.findViewById(R.id.iv_user_avatar);
 		final ProfilePictureView ivFBAvatar = (ProfilePictureView) row
 				.findViewById(R.id.iv_user_avatar_fb);
@@ -75,16 +75,16 @@ public class RankingAdapter extends ArrayAdapter<Entry> {
 		btnXpress.setTypeface(Utils.getTypeface());
 		btnClassic.setTypeface(Utils.getTypeface());
 
-		tvUserName.setText(theContact.getLogin());
-		tvRank.setText(String.valueOf(theContact.getPosition()));
+		tvUserName.setText(theEntry.getLogin());
+		tvRank.setText(String.valueOf(theEntry.getPosition()));
 		// The tv_points string must take the score as its single format argument.
 		tvPoints.setText(String.format(activity.getResources().getString(
-				R.string.tv_points), theContact.getScore()));
+				R.string.tv_points), theEntry.getScore()));
 
 		// The Facebook id is parsed as a long. Only a non-null id above zero shows the Facebook
 		// picture; otherwise the rank-status image from Profile is shown. Exactly one of the two
 		// avatars is visible.
-		String fbID = theContact.getFbId();
+		String fbID = theEntry.getFbId();
 		if ( fbID != null &&
 				Long.parseLong( fbID ) > 0) {
 			ivFBAvatar.setProfileId( fbID );
@@ -92,13 +92,13 @@ public class RankingAdapter extends ArrayAdapter<Entry> {
 			ivAvatar.setVisibility(View.GONE);
 		} else {
 			ivFBAvatar.setVisibility(View.GONE);
-			ivAvatar.setImageResource(Profile.getProfileImage(theContact.getRank_status()));
+			ivAvatar.setImageResource(Profile.getProfileImage(theEntry.getRank_status()));
 			ivAvatar.setVisibility(View.VISIBLE);
 		}
 
 		// A nonzero user_id wins, and the entry id is used only when user_id is 0. For example,
 		// user_id 0 and id 42 give 42. All callbacks and the own-row check use this value.
-		final int idFinal = theContact.getUser_id() != 0 ?  theContact.getUser_id() : theContact.getId();
+		final int idFinal = theEntry.getUser_id() != 0 ?  theEntry.getUser_id() : theEntry.getId();
 		
 		// Listeners are attached again on every bind so a recycled row reports the entry now
 		// shown. They read the listener field at click time, so a listener set later still gets
@@ -108,7 +108,7 @@ public class RankingAdapter extends ArrayAdapter<Entry> {
 			@Override
 			public void onClick(View v) {
 				if (listener != null)
-					listener.onAvatarClicked( idFinal, theContact.getFbId() );
+					listener.onAvatarClicked( idFinal, theEntry.getFbId() );
 			}
 		});
 
@@ -117,7 +117,7 @@ public class RankingAdapter extends ArrayAdapter<Entry> {
 			@Override
 			public void onClick(View v) {
 				if (listener != null)
-					listener.onAvatarClicked( idFinal, theContact.getFbId() );
+					listener.onAvatarClicked( idFinal, theEntry.getFbId() );
 			}
 		});
 		

@@ -276,10 +276,10 @@ public class TournamentsAdapter extends BaseAdapter {
 	 * Each callback receives the Tournament of the row that was tapped.
 	 */
 	public static interface TournamentsCellListener {
-		void onInfoClicked( Tournament whTournament);
-		void onInscribePlayClicked( Tournament whTournament );
+		void onInfoClicked( Tournament theTournament);
+		void onInscribePlayClicked( Tournament theTournament );
 		void onRankClicked(Tournament theTournament);
-		void onLegalClicked( Tournament whTournament);
+		void onLegalClicked( Tournament theTournament);
 		void onLeaveClicked(Tournament theTournament);
 
 	}

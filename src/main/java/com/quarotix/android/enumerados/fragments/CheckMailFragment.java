@@ -101,7 +101,7 @@ public class CheckMailFragment extends Fragment implements View.OnClickListener 
         /**
          * The boolean result is not read by this fragment.
          */
-        boolean checkNewUser(String s);
+        boolean checkNewUser(String mail);
         void fbLogin();
     }
 }

@@ -116,24 +116,24 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
     }
     
     @Override
-	public void onRankClicked(Tournament category) {
+	public void onRankClicked(Tournament tournament) {
 		// Opens the tournament ranking and finishes this activity, so back does not return here.
 		Intent i = new Intent(getActivity(), RankingTournamentActivity.class);
-		i.putExtra("tournamentId", category.id);
+		i.putExtra("tournamentId", tournament.id);
 		startActivity(i);
 		getActivity().overridePendingTransition(R.anim.abc_slide_in_top, R.anim.abc_slide_out_bottom);
 		getActivity().finish();
 	}
 
 	@Override
-	public void onLegalClicked(Tournament category) {
+	public void onLegalClicked(Tournament tournament) {
 		
 		
 	}
 
 	@Override
-	public void onLeaveClicked(Tournament category) {
-		((ProfileActivity)getActivity()).leaveTournament(category);
+	public void onLeaveClicked(Tournament tournament) {
+		((ProfileActivity)getActivity()).leaveTournament(tournament);
 		
 	}
     

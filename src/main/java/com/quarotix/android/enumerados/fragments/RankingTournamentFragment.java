@@ -310,7 +310,7 @@ public class RankingTournamentFragment extends Fragment implements View.OnClickL
         void rankingMineRequest(int filter, HashMap params);
         void rankingTopRequest(int filter, HashMap params);
         void onAvatarClicked(int rivalId, String fbId);
-        void onLaunchGame(int userId, int isMulti);
+        void onLaunchGame(int userId, int ruleSet);
     }
 
 }
