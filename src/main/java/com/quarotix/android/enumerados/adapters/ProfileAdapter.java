@@ -469,8 +469,7 @@ public class ProfileAdapter extends BaseAdapter implements StickyListHeadersAdap
         public String formatDate(String date){
             Date d = new Date(Long.parseLong(date) * 1000L); // *1000 is to convert seconds to milliseconds
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy"); // the format of your date
-            String finalData = dateFormat.format(d);
-            return finalData;
+            return dateFormat.format(d);
         }
 
     }

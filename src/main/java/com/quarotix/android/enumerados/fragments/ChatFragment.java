@@ -20,7 +20,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -101,8 +100,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
         // ZZZ parses a time zone id and withOffsetParsed keeps it. toDate turns the result into an
         // instant, so both outputs below are shown in the device's default zone.
         DateTimeFormatter df = DateTimeFormat.forPattern("dd/MM/yyyy HH:mm ZZZ");
-        DateTime temp = df.withOffsetParsed().parseDateTime(msg.getCreated_at());
-        Date date = temp.toDate();
+        Date date = df.withOffsetParsed().parseDateTime(msg.getCreated_at()).toDate();
 
         tvLastMsgDate.setText(dateOutputFormatter.format(date));
         tvLastMsgHour.setText(timeOutputFormatter.format(date));
