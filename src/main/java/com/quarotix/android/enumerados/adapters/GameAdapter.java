@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.facebook.login.widget.ProfilePictureView;
 import com.quarotix.android.enumerados.R;
 import com.quarotix.android.enumerados.entity.Game;
+import com.quarotix.android.enumerados.entity.GameModel;
 import com.quarotix.android.enumerados.entity.Profile;
 import com.quarotix.android.enumerados.enumeradosGame.GameRulesManager;
 import com.quarotix.android.enumerados.utils.AppData;
@@ -81,7 +82,7 @@ public class GameAdapter extends ArrayAdapter<String> {
 		com.facebook.login.widget.ProfilePictureView ivFBAvatar = (com.facebook.login.widget.ProfilePictureView) rowView
 				.findViewById(R.id.iv_user_avatar_fb); 
 		ImageView ivArrow = (ImageView) rowView.findViewById(R.id.iv_arrow);
-		View arrowSeparator = (View) rowView.findViewById(R.id.arrowSeparator);
+		View arrowSeparator = rowView.findViewById(R.id.arrowSeparator);
 		ImageView ivIconTournament = (ImageView) rowView
 				.findViewById(R.id.iv_tournament_icon);		
 		TextView tvUserName = (TextView) rowView
@@ -93,7 +94,7 @@ public class GameAdapter extends ArrayAdapter<String> {
 		TextView tvTheirPoints = (TextView) rowView.findViewById(R.id.theirPoints);
 		ImageView btnPlay = (ImageView) rowView
 				.findViewById(R.id.btn_play_again);
-		View playSeparator = (View) rowView.findViewById(R.id.playSeparator);
+		View playSeparator = rowView.findViewById(R.id.playSeparator);
 		LinearLayout llGameInfo = (LinearLayout) rowView
 				.findViewById(R.id.ll_game_info);
 		LinearLayout llpointsLayout = (LinearLayout) rowView
@@ -126,9 +127,8 @@ public class GameAdapter extends ArrayAdapter<String> {
 			// instead. In that case the picture view keeps whatever visibility the layout gives
 			// it.
 			if (fbID!=null && Long.parseLong(fbID)>0){
-				// 8 and 0 are View.GONE and View.VISIBLE.
-				ivAvatar.setVisibility(8);
-				ivFBAvatar.setVisibility(0);
+				ivAvatar.setVisibility(View.GONE);
+				ivFBAvatar.setVisibility(View.VISIBLE);
 				ivFBAvatar.setProfileId(String.valueOf(game.getJoinedFbId()));
 			}else
 			{
@@ -169,8 +169,8 @@ public class GameAdapter extends ArrayAdapter<String> {
 				ivArrow.setImageResource(R.drawable.chat);
 
 			if (fbID!=null && Long.parseLong(fbID)>0){
-				ivAvatar.setVisibility(8);
-				ivFBAvatar.setVisibility(0);
+				ivAvatar.setVisibility(View.GONE);
+				ivFBAvatar.setVisibility(View.VISIBLE);
 				ivFBAvatar.setProfileId(String.valueOf(game.getOwnerFbId()));
 			}else
 			{
@@ -184,11 +184,11 @@ public class GameAdapter extends ArrayAdapter<String> {
 		// Tournament rows hide the replay and chat controls and show the tournament icon. The
 		// FINISHED block runs afterwards and overrides this, so finished tournament rows show
 		// replay and no tournament icon.
-		if (game.getTournament_id()!=1){
-			playSeparator.setVisibility(8);
-			btnPlay.setVisibility(8);
-			arrowSeparator.setVisibility(8);
-			ivArrow.setVisibility(8);
+		if (game.getTournament_id()!=Game.ID_TOURNAMENT_GENERAL){
+			playSeparator.setVisibility(View.GONE);
+			btnPlay.setVisibility(View.GONE);
+			arrowSeparator.setVisibility(View.GONE);
+			ivArrow.setVisibility(View.GONE);
 			ivIconTournament.setVisibility(View.VISIBLE);
 		}
 
@@ -199,7 +199,7 @@ public class GameAdapter extends ArrayAdapter<String> {
 			btnPlay.setVisibility(View.VISIBLE);			
 			arrowSeparator.setVisibility(View.GONE);
 			ivArrow.setVisibility(View.GONE);	
-			ivIconTournament.setVisibility(8);
+			ivIconTournament.setVisibility(View.GONE);
 
 			final int positionFinal=position;
 
@@ -312,7 +312,7 @@ public class GameAdapter extends ArrayAdapter<String> {
 
 		String gameRuleType;
 
-		if (g.getRule_set()== 0){
+		if (g.getRule_set()== GameModel.RULE_SET_CLASSIC){
 			gameRuleType = tvWhen.getResources().getString(R.string.tv_rules_classic);
 		}else{
 			gameRuleType = tvWhen.getResources().getString(R.string.tv_rules_xpress);	
@@ -327,8 +327,8 @@ public class GameAdapter extends ArrayAdapter<String> {
 		// joined player gave up, 4 and 10 are expired, 5 and 6 mean the owner or the joined player
 		// won, and 7 is a draw. Any other code leaves tvWhen with its layout text.
 		switch (g.status) {
-		case 0:
-		case 8:
+		case Game.CREATED_GAME:
+		case Game.RANDOM_CREATED:
 			if (g.getTurn()==AppData.user.getId()){//If I 've started and have not yet starting playing, I have the turn 
 				tvWhen.setText(tvWhen.getResources().getString(
 						R.string.tv_do_first_move));
@@ -345,7 +345,7 @@ public class GameAdapter extends ArrayAdapter<String> {
 			}
 			break;
 
-		case 1:
+		case Game.ACCEPTED_GAME:
 
 			if (g.getTurn()==AppData.user.getId()){	
 
@@ -394,7 +394,7 @@ public class GameAdapter extends ArrayAdapter<String> {
 			}    			
 			break;
 
-		case 2:
+		case Game.OWNER_GAVE_UP_GAME:
 			if (g.getOwner_id() == AppData.user.getId()) {
 				tvWhen.setText(tvWhen.getResources().getString(
 						R.string.tv_you_gave_up));
@@ -407,7 +407,7 @@ public class GameAdapter extends ArrayAdapter<String> {
 			AppData.saveData();
 			break;
 
-		case 3:
+		case Game.JOINED_GAVE_UP_GAME:
 			// Check owner and joined
 
 			if (g.getOwner_id() == AppData.user.getId()) {
@@ -421,12 +421,12 @@ public class GameAdapter extends ArrayAdapter<String> {
 			AppData.saveData();
 			break;
 
-		case 4:
-		case 10:
+		case Game.EXPIRED_GAME:
+		case Game.TOURNAMENT_ENDED:
 			tvWhen.setText(tvWhen.getResources().getString(R.string.tv_expired));
 			break;
 
-		case 5:
+		case Game.OWNER_WON_GAME:
 			// Check player owner/joined
 			if (g.getOwner_id() == AppData.user.getId()) {
 				tvWhen.setText(tvWhen.getResources().getString(
@@ -439,7 +439,7 @@ public class GameAdapter extends ArrayAdapter<String> {
 			AppData.saveData();
 			break;
 
-		case 6:
+		case Game.JOINED_WON_GAME:
 			// Check player owner/joined
 			if (g.getOwner_id() == AppData.user.getId()) {
 				tvWhen.setText(tvWhen.getResources().getString(
@@ -451,7 +451,7 @@ public class GameAdapter extends ArrayAdapter<String> {
 			AppData.firstGameFinished=true;
 			AppData.saveData();
 			break;
-		case 7:
+		case Game.DRAW_GAME:
 			tvWhen.setText(tvWhen.getResources().getString(R.string.tv_you_draw));
 			AppData.firstGameFinished=true;
 			AppData.saveData();
@@ -490,8 +490,8 @@ public class GameAdapter extends ArrayAdapter<String> {
 			int currentTimestamp = (int) (currentDate.getTime() * 0.001);
 
 			timestampToExpire -= currentTimestamp;
-			int seconds = (int) timestampToExpire;
-			int minutes = (int) seconds / 60;
+			int seconds = timestampToExpire;
+			int minutes = seconds / 60;
 			int hours = minutes / 60;
 			int days = hours / 24;
 

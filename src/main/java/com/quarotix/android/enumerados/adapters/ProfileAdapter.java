@@ -322,8 +322,8 @@ public class ProfileAdapter extends BaseAdapter implements StickyListHeadersAdap
                     // Elapsed seconds since the last login. For example, now 1000000 and last
                     // login 913600 give 86400, shown as "1 day". An elapsed time of 0 or less
                     // makes calculateTimeExpire return null.
-                    int currentTime = (int) unixTime - timesTamp;
-                    String daysSinceLastPlay = calculateTimeExpire(currentTime, context);
+                    int elapsedTime = (int) unixTime - timesTamp;
+                    String daysSinceLastPlay = calculateTimeExpire(elapsedTime, context);
                     tvLastConnection.setText(context.getString(R.string.tv_last_played, daysSinceLastPlay));
                 } else {
                     tvLastConnection.setText(context.getString(R.string.tv_last_played_today));
@@ -469,8 +469,7 @@ public class ProfileAdapter extends BaseAdapter implements StickyListHeadersAdap
         public String formatDate(String date){
             Date d = new Date(Long.parseLong(date) * 1000L); // *1000 is to convert seconds to milliseconds
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy"); // the format of your date
-            String finalData = dateFormat.format(d);
-            return finalData;
+            return dateFormat.format(d);
         }
 
     }

@@ -115,7 +115,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener, R
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = (View) inflater.inflate(R.layout.fragment_ranking, container, false);
+		View view = inflater.inflate(R.layout.fragment_ranking, container, false);
 
 		// "tournamentId" switches the layout to tournament mode, and "theTournament" supplies the
 		// header name. isTournament() tests the tournament object, not this flag.
@@ -472,7 +472,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener, R
 		Intent i = new Intent(getActivity(), ProfileActivity.class);
 		i.putExtra("id", userId);
 		i.putExtra("fb_id", fbId);
-		i.putExtra("from_activity", 2);
+		i.putExtra("from_activity", ProfileActivity.FROM_RANKING);
 		startActivity(i);
 		getActivity().finish();
 		getActivity().overridePendingTransition(R.anim.abc_slide_in_top, R.anim.abc_slide_out_bottom);
