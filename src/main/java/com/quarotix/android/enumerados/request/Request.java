@@ -95,7 +95,7 @@ public class Request extends AsyncTask<Object, Integer, Object> {
     protected Object doInBackground(Object... params) {
 
         String url = (String) params[0];
-        Object data = (Object) params[1];
+        Object data = params[1];
         responseDataClass = (Class) params[2];
         requestListener = (RequestListener) params[3];
         kindRequest = (Integer) params[4];

@@ -224,7 +224,7 @@ public class AppData {
 			AppData.share_game_facebook  = data.share_game_facebook;
 			AppData.versionCode = data.versionCode;
 			for (int i = 0; i < data.lastEnemiesIds.size(); i++) {
-				AppData.lastEnemies.add(Integer.parseInt((String)data.lastEnemiesIds.get(i)));
+				AppData.lastEnemies.add(Integer.parseInt(data.lastEnemiesIds.get(i)));
 			}
 			String tiempoLimiteString = data.tiempoLimiteStart;
 			// Strings of length 0 or 1 are ignored here. The shortest valid entry, "a=1", is
