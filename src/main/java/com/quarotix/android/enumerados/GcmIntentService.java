@@ -52,12 +52,12 @@ public class GcmIntentService extends IntentService {
 		Intent notificationIntent;
 
 		// 1: turno pendiente, 3: chat
-		if (typeNotification == 1 && Integer.parseInt(gameId) > 0) {
+		if (typeNotification == MessageNotification.GAME && Integer.parseInt(gameId) > 0) {
 			notificationIntent = new Intent(context, MainActivity.class);
 			notificationIntent.putExtra("message", message);
 			notificationIntent.putExtra("return_home_explicit", true);
 			notificationIntent.putExtra("id", gameId);
-		} else if (typeNotification == 3 && Integer.parseInt(gameId) > 0) {
+		} else if (typeNotification == MessageNotification.CHAT && Integer.parseInt(gameId) > 0) {
 			notificationIntent = new Intent(context, ChatActivity.class);
 			notificationIntent.putExtra("message", message);
 			notificationIntent.putExtra("return_home_explicit", true);
@@ -140,14 +140,14 @@ public class GcmIntentService extends IntentService {
 					if (typeNotification != -1) {
 						// 1: turno pendiente, 3: chat, 4: deeplink
 						switch (typeNotification) {
-						case 1:
+						case MessageNotification.GAME:
 							try {
 								gameId = intent.getExtras().getString("game_id");
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 							break;
-						case 3:
+						case MessageNotification.CHAT:
 							try {
 								gameId = intent.getExtras().getString("game_id");
 							} catch (Exception e) {
@@ -155,7 +155,7 @@ public class GcmIntentService extends IntentService {
 								e.printStackTrace();
 							}
 							break;
-						case 4:
+						case MessageNotification.DEEPLINK:
 							try {
 								// A missing dl yields the text "null" here, never a null
 								// reference.
@@ -174,7 +174,7 @@ public class GcmIntentService extends IntentService {
 						return;
 					}
 
-					if (typeNotification != 4) {
+					if (typeNotification != MessageNotification.DEEPLINK) {
 						mNotification = new MessageNotification();//Guarda la notificación para cargar después de la notificación en la app
 						mNotification.setMedalName(medalName);
 						mNotification.setMedalType(medalType);
@@ -201,7 +201,7 @@ public class GcmIntentService extends IntentService {
 					if (EnumeradosApp.topActivity == null
 							&& EnumeradosApp.gameActivity != null
 							&& EnumeradosApp.gameActivity.getClass() == GameActivity.class
-							&& mNotification.type == 1) {
+							&& mNotification.type == MessageNotification.GAME) {
 						((GameActivity) EnumeradosApp.gameActivity)
 								.onServerNotification(mNotification,
 										requestID, messageId);
@@ -210,12 +210,12 @@ public class GcmIntentService extends IntentService {
 						return;
 					}
 					if (EnumeradosApp.topActivity != null && EnumeradosApp.topActivity.getClass() == ChatActivity.class
-							&& mNotification.type == 3) {
+							&& mNotification.type == MessageNotification.CHAT) {
 						((ChatActivity)EnumeradosApp.topActivity).onServerNotification(mNotification, requestID, messageId);
 						GcmBroadcastReceiver.completeWakefulIntent(intent);
 						return;
 					}
-					if (mNotification.type == 3 && EnumeradosApp.topActivity == null
+					if (mNotification.type == MessageNotification.CHAT && EnumeradosApp.topActivity == null
 							&& EnumeradosApp.gameActivity != null
 							&& EnumeradosApp.gameActivity.getClass() == GameActivity.class) {
 						((GameActivity) EnumeradosApp.gameActivity)
@@ -250,13 +250,13 @@ public class GcmIntentService extends IntentService {
 
 	public static void generateTestNotification(final Context context){
 		// Both calls share tag a1, so after 2000 ms the second text replaces the first.
-		GcmIntentService.generateNotification(context, "test notification 1", "0", 1, "a1");
+		GcmIntentService.generateNotification(context, "test notification 1", "0", MessageNotification.GAME, "a1");
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				String messageUpdate = "test notification 2";
-				GcmIntentService.generateNotification(context, messageUpdate, "0", 1, "a1");
+				GcmIntentService.generateNotification(context, messageUpdate, "0", MessageNotification.GAME, "a1");
 			}
 		}, 2000);
 	}
