@@ -189,9 +189,9 @@ public class GcmIntentService extends IntentService {
 					}
 
 					// Stays 0 when notifications are turned off.
-					int requestID = 0;
+					int notificationId = 0;
 					if (AppData.notifications) //Determina si se debe generar la notificación visible con base en las configuraciones
-						requestID = generateNotification(
+						notificationId = generateNotification(
 								context, message, gameId,
 								typeNotification,
 								messageId);
@@ -204,14 +204,14 @@ public class GcmIntentService extends IntentService {
 							&& mNotification.type == MessageNotification.GAME) {
 						((GameActivity) EnumeradosApp.gameActivity)
 								.onServerNotification(mNotification,
-										requestID, messageId);
+										notificationId, messageId);
 						// Released here because the return skips the release at the end.
 						GcmBroadcastReceiver.completeWakefulIntent(intent);
 						return;
 					}
 					if (EnumeradosApp.topActivity != null && EnumeradosApp.topActivity.getClass() == ChatActivity.class
 							&& mNotification.type == MessageNotification.CHAT) {
-						((ChatActivity)EnumeradosApp.topActivity).onServerNotification(mNotification, requestID, messageId);
+						((ChatActivity)EnumeradosApp.topActivity).onServerNotification(mNotification, notificationId, messageId);
 						GcmBroadcastReceiver.completeWakefulIntent(intent);
 						return;
 					}
@@ -219,7 +219,7 @@ public class GcmIntentService extends IntentService {
 							&& EnumeradosApp.gameActivity != null
 							&& EnumeradosApp.gameActivity.getClass() == GameActivity.class) {
 						((GameActivity) EnumeradosApp.gameActivity)
-								.onServerNotification(mNotification, requestID, messageId);
+								.onServerNotification(mNotification, notificationId, messageId);
 
 					} else {
 						// Otherwise the notification is queued only for a logged-in user, and
@@ -227,7 +227,7 @@ public class GcmIntentService extends IntentService {
 						if (AppData.user != null && AppData.user.hasLogin()) {
 							AppData.addMessageNotification(mNotification);
 							if (EnumeradosApp.topActivity != null)
-								MessageNotification.showPendingNotification(EnumeradosApp.topActivity, requestID, messageId);
+								MessageNotification.showPendingNotification(EnumeradosApp.topActivity, notificationId, messageId);
 						}
 
 					}
