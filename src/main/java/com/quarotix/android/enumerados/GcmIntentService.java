@@ -243,8 +243,7 @@ public class GcmIntentService extends IntentService {
 	 * generateNotification.
 	 */
 	public static void cancelNotification(Context ctx, int notifyId, String tag) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
+		NotificationManager nMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		nMgr.cancel(tag, notifyId);
 	}
 
@@ -255,8 +254,7 @@ public class GcmIntentService extends IntentService {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				String messageUpdate = "test notification 2";
-				GcmIntentService.generateNotification(context, messageUpdate, "0", MessageNotification.GAME, "a1");
+				GcmIntentService.generateNotification(context, "test notification 2", "0", MessageNotification.GAME, "a1");
 			}
 		}, 2000);
 	}

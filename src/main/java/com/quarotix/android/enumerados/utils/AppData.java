@@ -465,15 +465,11 @@ public class AppData {
 	 * For example, position 3 with bigImage true gives "PromoImage_3_big".
 	 */
 	public static String getPromoImageName(Integer promoPosition, Boolean bigImage) {
-		String promoImageName = "";
-		promoImageName = "PromoImage_" + promoPosition + (bigImage?"_big":"_small");
-		return promoImageName;
+		return "PromoImage_" + promoPosition + (bigImage?"_big":"_small");
 	}
 	
 	public static String getTournamentImageName(Integer tournamentId) {
-		String promoImageName = "";
-		promoImageName = "TournamentImage_" + tournamentId;
-		return promoImageName;
+		return "TournamentImage_" + tournamentId;
 	}
 	
 	/**
@@ -550,15 +546,12 @@ public class AppData {
 	
 	public static String Serializer(Object object){
 		Gson gson = new Gson();
-		String stringSerialized = gson.toJson(object);
-		return stringSerialized;
+		return gson.toJson(object);
 	}
 	
 	public static Object Deserializer(String stringSerialized, Class returnClass){
 		Gson gson = new Gson();
-		Object objectResponse = null;
-		objectResponse = gson.fromJson(stringSerialized, returnClass);
-		return objectResponse;
+		return gson.fromJson(stringSerialized, returnClass);
 	}
 	
 	/**
