@@ -105,13 +105,13 @@ public class AppData {
 	 */
 	private static boolean existSharePreferences() {
 		try {
-			SharedPreferences settings = EnumeradosApp.getAppContext().getSharedPreferences(PREFERENCES_NAME, 0);
+			SharedPreferences settings = EnumeradosApp.getAppContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 			if(settings.contains("id"))	return true;
 		} catch(NoClassDefFoundError ncdf) {}
 		return false;
 	}
 	private static void loadDataFromSharePreferences() {
-		SharedPreferences settings = EnumeradosApp.getAppContext().getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences settings = EnumeradosApp.getAppContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		user = new User();
 		user.setValidated(settings.getBoolean("validated", false));
 		user.setValidatedPhone(settings.getBoolean("validated_phone", false));
@@ -262,7 +262,7 @@ public class AppData {
 	}
 
 	public static void saveDataInSharePreferences() {
-		SharedPreferences settings = EnumeradosApp.getAppContext().getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences settings = EnumeradosApp.getAppContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// Clearing first removes every key that the guards below skip. Those values, such as -1 ad
 		// fields, an empty registration id or a false pending_intent, then come back as their load
@@ -413,13 +413,13 @@ public class AppData {
 	}
 	
 	/**
-	 * Mode 0 is Context.MODE_PRIVATE, which replaces the whole file. The object must be
+	 * Context.MODE_PRIVATE replaces the whole file. The object must be
 	 * Serializable. Failures are printed and not rethrown, so callers cannot tell whether the
 	 * write happened.
 	 */
 	public static void saveFile(String filename, Object object) {
 		try {
-			FileOutputStream fos = EnumeradosApp.getAppContext().openFileOutput(filename, 0);
+			FileOutputStream fos = EnumeradosApp.getAppContext().openFileOutput(filename, Context.MODE_PRIVATE);
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.writeObject(object);
 			os.close();
@@ -533,7 +533,7 @@ public class AppData {
 		if (AppData.lastEnemies.size() > 4)
 			AppData.lastEnemies.remove(AppData.lastEnemies.size()-1);
 		AppData.lastEnemies.add(0, id);
-		SharedPreferences settings = EnumeradosApp.getAppContext().getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences settings = EnumeradosApp.getAppContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// The enemy keys are written here directly, and then written again by saveData together
 		// with everything else.

@@ -23,7 +23,7 @@ public class AppRater {
 		if (!AppData.firstGameFinished)
 			return;
 		
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain", false)) { return; }
 		
 		SharedPreferences.Editor editor = prefs.edit();
