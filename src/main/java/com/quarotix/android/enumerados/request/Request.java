@@ -20,6 +20,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
@@ -160,15 +161,15 @@ public class Request extends AsyncTask<Object, Integer, Object> {
             // listener still gets onFailRequest.
             switch (statusCode){
 
-                case  100:
+                case HttpStatus.SC_CONTINUE:
 
                     errorDescription = parseErrorResponse(jsonResult);
                     errorCode = SERVER_ERROR;
 
                     break;
 
-                case  200:
-                case  201:
+                case HttpStatus.SC_OK:
+                case HttpStatus.SC_CREATED:
 
 
                     try {
@@ -184,7 +185,7 @@ public class Request extends AsyncTask<Object, Integer, Object> {
                     }
 
                     break;
-                case  401:
+                case HttpStatus.SC_UNAUTHORIZED:
 
 
                     errorDescription = parseErrorResponse(jsonResult);
@@ -192,8 +193,8 @@ public class Request extends AsyncTask<Object, Integer, Object> {
 
                     break;
 
-                case  404:
-                case  500:
+                case HttpStatus.SC_NOT_FOUND:
+                case HttpStatus.SC_INTERNAL_SERVER_ERROR:
 
                     errorDescription = parseErrorResponse(jsonResult);
                     errorCode = SERVER_ERROR;
@@ -201,7 +202,7 @@ public class Request extends AsyncTask<Object, Integer, Object> {
                     break;
 
 
-                case  503:
+                case HttpStatus.SC_SERVICE_UNAVAILABLE:
 
                     errorDescription = parseErrorResponse(jsonResult);
                     errorCode = MAINTENANCE;
@@ -209,7 +210,7 @@ public class Request extends AsyncTask<Object, Integer, Object> {
                     break;
 
 
-                case  422:
+                case HttpStatus.SC_UNPROCESSABLE_ENTITY:
 
 
                     errorDescription = parseErrorResponse(jsonResult);
@@ -217,7 +218,7 @@ public class Request extends AsyncTask<Object, Integer, Object> {
 
                     break;
 
-                case  412:
+                case HttpStatus.SC_PRECONDITION_FAILED:
 
                     errorDescription = parseErrorResponse(jsonResult);
                     errorCode = WRONG_VERSION;
@@ -236,7 +237,7 @@ public class Request extends AsyncTask<Object, Integer, Object> {
 
 
         // A 200 or 201 whose body failed to parse has errorCode set and reaches onFailRequest.
-        if ((statusCode == 200 || statusCode == 201) && errorCode == 0){
+        if ((statusCode == HttpStatus.SC_OK || statusCode == HttpStatus.SC_CREATED) && errorCode == 0){
 
             requestListener.onSuccessRequest(data);
         }else{
