@@ -812,11 +812,11 @@ public class Game{
             try {
                 //Cast the data since it comes as Double
                 if(extra_data.containsKey("owner_pool")) {
-                    ArrayList<ArrayList<Object>> j_pool = (ArrayList<ArrayList<Object>>) extra_data.get("owner_pool");
+                    ArrayList<ArrayList<Object>> o_pool = (ArrayList<ArrayList<Object>>) extra_data.get("owner_pool");
                     // Only the first value of the first set is checked; the whole pool is taken to
                     // share its type. An empty pool throws here and lands in the catch.
-                    if(j_pool.get(0).get(0).getClass() == Double.class) {
-                        for (ArrayList<Object> a : j_pool) {
+                    if(o_pool.get(0).get(0).getClass() == Double.class) {
+                        for (ArrayList<Object> a : o_pool) {
                             for (int i = 0, j = a.size(); i < j; i++) {
                                 a.set(i, ((Double) a.get(i)).intValue());
                             }
