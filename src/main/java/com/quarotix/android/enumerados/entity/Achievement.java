@@ -296,28 +296,24 @@ public class Achievement {
 		return level_1_medal;
 	}
 
-	/**
-	 * The parameter is named level_N, but it sets the medal flag, not the level int of the same
-	 * number.
-	 */
-	public void setLevel_1_medal(boolean level_1) {
-		this.level_1_medal = level_1;
+	public void setLevel_1_medal(boolean level_1_medal) {
+		this.level_1_medal = level_1_medal;
 	}
 
 	public boolean isLevel_2_medal() {
 		return level_2_medal;
 	}
 
-	public void setLevel_2_medal(boolean level_2) {
-		this.level_2_medal = level_2;
+	public void setLevel_2_medal(boolean level_2_medal) {
+		this.level_2_medal = level_2_medal;
 	}
 
 	public boolean isLevel_3_medal() {
 		return level_3_medal;
 	}
 
-	public void setLevel_3_medal(boolean level_3) {
-		this.level_3_medal = level_3;
+	public void setLevel_3_medal(boolean level_3_medal) {
+		this.level_3_medal = level_3_medal;
 	}
 
 	public boolean isLevel_4_medal() {
