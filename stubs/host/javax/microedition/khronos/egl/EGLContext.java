@@ -37,7 +37,7 @@ public abstract class EGLContext {
 		private final int[] configAttributes = { EGL10.EGL_RED_SIZE, 5, EGL10.EGL_GREEN_SIZE, 6,
 				EGL10.EGL_BLUE_SIZE, 5, EGL10.EGL_ALPHA_SIZE, 0, EGL10.EGL_DEPTH_SIZE, 16,
 				EGL10.EGL_STENCIL_SIZE, 0, EGL10.EGL_SAMPLE_BUFFERS, 0, EGL10.EGL_SAMPLES, 0,
-				EGL10.EGL_SURFACE_TYPE, 4, EGL10.EGL_RENDERABLE_TYPE, 1 };
+				EGL10.EGL_SURFACE_TYPE, EGL10.EGL_WINDOW_BIT, EGL10.EGL_RENDERABLE_TYPE, 1 };
 		private final EGLConfig config = new EGLConfig() {
 		};
 		private final ThreadLocal<EGLContext> current = new ThreadLocal<EGLContext>();
