@@ -52,12 +52,12 @@ public class GcmIntentService extends IntentService {
 		Intent notificationIntent;
 
 		// 1: turno pendiente, 3: chat
-		if (typeNotification == 1 && Integer.parseInt(gameId) > 0) {
+		if (typeNotification == MessageNotification.GAME && Integer.parseInt(gameId) > 0) {
 			notificationIntent = new Intent(context, MainActivity.class);
 			notificationIntent.putExtra("message", message);
 			notificationIntent.putExtra("return_home_explicit", true);
 			notificationIntent.putExtra("id", gameId);
-		} else if (typeNotification == 3 && Integer.parseInt(gameId) > 0) {
+		} else if (typeNotification == MessageNotification.CHAT && Integer.parseInt(gameId) > 0) {
 			notificationIntent = new Intent(context, ChatActivity.class);
 			notificationIntent.putExtra("message", message);
 			notificationIntent.putExtra("return_home_explicit", true);
@@ -140,14 +140,14 @@ public class GcmIntentService extends IntentService {
 					if (typeNotification != -1) {
 						// 1: turno pendiente, 3: chat, 4: deeplink
 						switch (typeNotification) {
-						case 1:
+						case MessageNotification.GAME:
 							try {
 								gameId = intent.getExtras().getString("game_id");
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 							break;
-						case 3:
+						case MessageNotification.CHAT:
 							try {
 								gameId = intent.getExtras().getString("game_id");
 							} catch (Exception e) {
@@ -155,7 +155,7 @@ public class GcmIntentService extends IntentService {
 								e.printStackTrace();
 							}
 							break;
-						case 4:
+						case MessageNotification.DEEPLINK:
 							try {
 								// A missing dl yields the text "null" here, never a null
 								// reference.
@@ -174,7 +174,7 @@ public class GcmIntentService extends IntentService {
 						return;
 					}
 
-					if (typeNotification != 4) {
+					if (typeNotification != MessageNotification.DEEPLINK) {
 						mNotification = new MessageNotification();//Guarda la notificación para cargar después de la notificación en la app
 						mNotification.setMedalName(medalName);
 						mNotification.setMedalType(medalType);
@@ -189,9 +189,9 @@ public class GcmIntentService extends IntentService {
 					}
 
 					// Stays 0 when notifications are turned off.
-					int requestID = 0;
+					int notificationId = 0;
 					if (AppData.notifications) //Determina si se debe generar la notificación visible con base en las configuraciones
-						requestID = generateNotification(
+						notificationId = generateNotification(
 								context, message, gameId,
 								typeNotification,
 								messageId);
@@ -201,25 +201,25 @@ public class GcmIntentService extends IntentService {
 					if (EnumeradosApp.topActivity == null
 							&& EnumeradosApp.gameActivity != null
 							&& EnumeradosApp.gameActivity.getClass() == GameActivity.class
-							&& mNotification.type == 1) {
+							&& mNotification.type == MessageNotification.GAME) {
 						((GameActivity) EnumeradosApp.gameActivity)
 								.onServerNotification(mNotification,
-										requestID, messageId);
+										notificationId, messageId);
 						// Released here because the return skips the release at the end.
 						GcmBroadcastReceiver.completeWakefulIntent(intent);
 						return;
 					}
 					if (EnumeradosApp.topActivity != null && EnumeradosApp.topActivity.getClass() == ChatActivity.class
-							&& mNotification.type == 3) {
-						((ChatActivity)EnumeradosApp.topActivity).onServerNotification(mNotification, requestID, messageId);
+							&& mNotification.type == MessageNotification.CHAT) {
+						((ChatActivity)EnumeradosApp.topActivity).onServerNotification(mNotification, notificationId, messageId);
 						GcmBroadcastReceiver.completeWakefulIntent(intent);
 						return;
 					}
-					if (mNotification.type == 3 && EnumeradosApp.topActivity == null
+					if (mNotification.type == MessageNotification.CHAT && EnumeradosApp.topActivity == null
 							&& EnumeradosApp.gameActivity != null
 							&& EnumeradosApp.gameActivity.getClass() == GameActivity.class) {
 						((GameActivity) EnumeradosApp.gameActivity)
-								.onServerNotification(mNotification, requestID, messageId);
+								.onServerNotification(mNotification, notificationId, messageId);
 
 					} else {
 						// Otherwise the notification is queued only for a logged-in user, and
@@ -227,7 +227,7 @@ public class GcmIntentService extends IntentService {
 						if (AppData.user != null && AppData.user.hasLogin()) {
 							AppData.addMessageNotification(mNotification);
 							if (EnumeradosApp.topActivity != null)
-								MessageNotification.showPendingNotification(EnumeradosApp.topActivity, requestID, messageId);
+								MessageNotification.showPendingNotification(EnumeradosApp.topActivity, notificationId, messageId);
 						}
 
 					}
@@ -243,20 +243,18 @@ public class GcmIntentService extends IntentService {
 	 * generateNotification.
 	 */
 	public static void cancelNotification(Context ctx, int notifyId, String tag) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
+		NotificationManager nMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		nMgr.cancel(tag, notifyId);
 	}
 
 	public static void generateTestNotification(final Context context){
 		// Both calls share tag a1, so after 2000 ms the second text replaces the first.
-		GcmIntentService.generateNotification(context, "test notification 1", "0", 1, "a1");
+		GcmIntentService.generateNotification(context, "test notification 1", "0", MessageNotification.GAME, "a1");
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				String messageUpdate = "test notification 2";
-				GcmIntentService.generateNotification(context, messageUpdate, "0", 1, "a1");
+				GcmIntentService.generateNotification(context, "test notification 2", "0", MessageNotification.GAME, "a1");
 			}
 		}, 2000);
 	}
