@@ -94,10 +94,10 @@ public class ChatActivity extends BaseActivity implements ChatFragment.ChatInter
 			}
 			
 			@Override
-			public void onFailRequest(int ercode_code, String error_msg, Object object) {
-				Log.i("Error en get Partida :", Integer.toString(ercode_code));
+			public void onFailRequest(int errorCode, String error_msg, Object object) {
+				Log.i("Error en get Partida :", Integer.toString(errorCode));
 				Utils.showProgressDialog(false, activity);
-				activity.onFailRequest(ercode_code, error_msg, object);
+				activity.onFailRequest(errorCode, error_msg, object);
 			}
 		});
 	}
@@ -129,11 +129,11 @@ public class ChatActivity extends BaseActivity implements ChatFragment.ChatInter
 			}
 			
 			@Override
-			public void onFailRequest(int ercode_code, String error_msg, Object object) {
-				Log.d("Error en putMarkAsread:", Integer.toString(ercode_code));
+			public void onFailRequest(int errorCode, String error_msg, Object object) {
+				Log.d("Error en putMarkAsread:", Integer.toString(errorCode));
 				
 				Utils.showProgressDialog(false, activity);
-				activity.onFailRequest(ercode_code, error_msg, object);
+				activity.onFailRequest(errorCode, error_msg, object);
 			}
 		});
 		
@@ -193,10 +193,10 @@ public class ChatActivity extends BaseActivity implements ChatFragment.ChatInter
 			}
 			
 			@Override
-			public void onFailRequest(int ercode_code, String error_msg, Object object) {
-				Log.i("Error:", Integer.toString(ercode_code));
+			public void onFailRequest(int errorCode, String error_msg, Object object) {
+				Log.i("Error:", Integer.toString(errorCode));
 				Utils.showProgressDialog(false, activity);
-				activity.onFailRequest(ercode_code, error_msg, object);
+				activity.onFailRequest(errorCode, error_msg, object);
 			}
 		});
 	}

@@ -67,7 +67,7 @@ public class CheckMailActivity extends BaseActivity implements CheckMailFragment
 		UserDao.postCheckMail(mail, new RequestListener() {
 			
 			@Override
-			public void onFailRequest(int ercode_code, String error_msg, Object object) {
+			public void onFailRequest(int errorCode, String error_msg, Object object) {
 				//Quito la barra de progreso
 				runOnUiThread(new Runnable() {
 	                @Override
@@ -76,7 +76,7 @@ public class CheckMailActivity extends BaseActivity implements CheckMailFragment
 	                }
 	            });
 				
-				activity.onFailRequest(ercode_code, error_msg, object);
+				activity.onFailRequest(errorCode, error_msg, object);
 			}
 			
 			@Override
@@ -150,7 +150,7 @@ public class CheckMailActivity extends BaseActivity implements CheckMailFragment
 		UserDao.loginUser(newUser, new RequestListener() {
 			
 			@Override
-			public void onFailRequest(int ercode_code, String error_msg,
+			public void onFailRequest(int errorCode, String error_msg,
 					Object object) {
 				
 				//Quito la barra de progreso
@@ -163,7 +163,7 @@ public class CheckMailActivity extends BaseActivity implements CheckMailFragment
 				
 				Log.d("Login", "Error login");
 
-				activity.onFailRequest(ercode_code, error_msg, object);
+				activity.onFailRequest(errorCode, error_msg, object);
 			}
 			
 			@Override
@@ -268,7 +268,7 @@ public class CheckMailActivity extends BaseActivity implements CheckMailFragment
 			UserDao.recoverPassword(recoverUser, new RequestListener() {
 				
 				@Override
-				public void onFailRequest(int ercode_code, String error_msg,
+				public void onFailRequest(int errorCode, String error_msg,
 						Object object) {
 					//Quito la barra de progreso
 					runOnUiThread(new Runnable() {
@@ -278,7 +278,7 @@ public class CheckMailActivity extends BaseActivity implements CheckMailFragment
 		                }
 		            });
 					
-					activity.onFailRequest(ercode_code, error_msg, object);
+					activity.onFailRequest(errorCode, error_msg, object);
 				}
 				
 				@Override
@@ -353,8 +353,8 @@ public class CheckMailActivity extends BaseActivity implements CheckMailFragment
 						}
 						
 						@Override
-						public void onFailRequest(int ercode_code, String error_msg, Object object) {
-							error_code = ercode_code;
+						public void onFailRequest(int errorCode, String error_msg, Object object) {
+							error_code = errorCode;
 							//Seguimos en Email sin validar
 							Log.d("Validated", "Validation Wrong");
 							
@@ -365,7 +365,7 @@ public class CheckMailActivity extends BaseActivity implements CheckMailFragment
 						        }
 						    });
 							
-							activity.onFailRequest(ercode_code, error_msg, object);
+							activity.onFailRequest(errorCode, error_msg, object);
 						}
 					});
 					
