@@ -258,15 +258,15 @@ public class BonusActivity extends BaseActivity implements BonusFragment.BonusIn
                             promoCardText = prom.text;
                         }
 
-                        String menuImageUrl = prom.full_screen.get("ipad");
-                        String promoteImageUrl = prom.menu.get("ipad");
+                        String fullScreenImageUrl = prom.full_screen.get("ipad");
+                        String menuImageUrl = prom.menu.get("ipad");
 
                         // The full_screen URL is saved under the name built with true, and the
                         // menu URL under the name built with false. onImageDownloadedSuccess waits
                         // for both.
                         ImageDownloader.getInstance().addListener(activity);
-                        ImageDownloader.getInstance().download(menuImageUrl, AppData.getPromoImageName(currentPromotionID, true));
-                        ImageDownloader.getInstance().download(promoteImageUrl, AppData.getPromoImageName(currentPromotionID, false));
+                        ImageDownloader.getInstance().download(fullScreenImageUrl, AppData.getPromoImageName(currentPromotionID, true));
+                        ImageDownloader.getInstance().download(menuImageUrl, AppData.getPromoImageName(currentPromotionID, false));
 
                     } else{
 

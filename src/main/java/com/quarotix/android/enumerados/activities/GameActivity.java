@@ -461,10 +461,10 @@ public class GameActivity extends BaseGameActivity implements AlertListener, Ima
 	        	isLoading = false;
 	        	showLoading(false);
 	        	Log.d("Pending Messages", "Exito");
-	        	PendingChatMessages pendant[] = (PendingChatMessages[]) object;
+	        	PendingChatMessages pendingMessages[] = (PendingChatMessages[]) object;
 	        	// The reply is expected to hold one entry per id sent, and this code assumes at
 	        	// least one.
-	        	theGame.setPendingMessages(pendant[0].getCount());
+	        	theGame.setPendingMessages(pendingMessages[0].getCount());
 	        	gameCreated();
 	        	
 	        }
@@ -1274,8 +1274,8 @@ public class GameActivity extends BaseGameActivity implements AlertListener, Ima
 	
 	public void rankingClicked() {
 		
-	     Intent intentChat = new Intent(this, RankingActivity.class);
-	     startActivity(intentChat); 
+	     Intent intentRanking = new Intent(this, RankingActivity.class);
+	     startActivity(intentRanking); 
 	     finish();
 	     overridePendingTransition(R.anim.abc_slide_in_top, R.anim.abc_slide_out_bottom); 
 	   

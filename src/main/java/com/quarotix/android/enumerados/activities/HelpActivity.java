@@ -41,9 +41,9 @@ public class HelpActivity extends BaseActivity implements HelpFragment.HelpInter
 	}
 
 	@Override
-	public void onTermsClicked(String picture) {
-		int text = getResources().getIdentifier(picture, "string", getPackageName());
-		showOkDialog(getString(R.string.tv_terms), getString(text), getString(R.string.tag_dialog_ok));
+	public void onTermsClicked(String stringName) {
+		int textId = getResources().getIdentifier(stringName, "string", getPackageName());
+		showOkDialog(getString(R.string.tv_terms), getString(textId), getString(R.string.tag_dialog_ok));
 	}
 
 	@Override

@@ -326,8 +326,8 @@ public class MainActivity extends BaseActivity
 
                         } else //no existe un user válido (primera vez) -> mostrar bienvenida
                         {
-                            Intent iMainMenu = new Intent(activity, WelcomeActivity.class);
-                            startActivity(iMainMenu);
+                            Intent iWelcome = new Intent(activity, WelcomeActivity.class);
+                            startActivity(iWelcome);
                             overridePendingTransition(R.anim.abc_slide_in_top, R.anim.abc_slide_out_bottom);
                             finish();
                         }
@@ -384,8 +384,8 @@ public class MainActivity extends BaseActivity
                         // home path.
                         mixpanel.getPeople().increment("sessions_counter", 1);
 
-                        JSONObject user_id = new JSONObject();
-                        user_id.put("user_type", "facebook");
+                        JSONObject userProps = new JSONObject();
+                        userProps.put("user_type", "facebook");
 
                         // Same computation as in the email login: whole days between
                         // date_first_use and now. For example, 47 hours gives 1. "user_type" is
@@ -398,10 +398,10 @@ public class MainActivity extends BaseActivity
                             Interval interval = new Interval(dt, current);
                             long days = interval.toDuration().getStandardDays();
 
-                            user_id.put("days_in_app", days);
+                            userProps.put("days_in_app", days);
 
-                            mixpanel.registerSuperProperties(user_id);
-                            mixpanel.getPeople().set(user_id);
+                            mixpanel.registerSuperProperties(userProps);
+                            mixpanel.getPeople().set(userProps);
                         }
 
                         JSONObject newIdentity = new JSONObject();

@@ -100,8 +100,8 @@ public class RankingActivity extends BaseActivity implements RankingFragment.Ran
     public void onBackPressed() {
         // Back always opens the main menu and finishes this screen, rather than returning to
         // whatever was below it.
-        Intent mainActivity = new Intent(this, MainMenuActivity.class);
-        startActivity(mainActivity);
+        Intent mainMenuIntent = new Intent(this, MainMenuActivity.class);
+        startActivity(mainMenuIntent);
         overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_top);
         finish();
     }
@@ -270,9 +270,9 @@ public class RankingActivity extends BaseActivity implements RankingFragment.Ran
                 Utils.showProgressDialog(true, activity);
             }
         });
-        Conditions conditionsesta = new Conditions();
-        conditionsesta.setLogin(search);
-        ConditionsDAO.getValidatedContacts(conditionsesta, new RequestListener() {
+        Conditions conditions = new Conditions();
+        conditions.setLogin(search);
+        ConditionsDAO.getValidatedContacts(conditions, new RequestListener() {
             @Override
             public void onSuccessRequest( Object result) {
                 activity.onSuccessRequest(result);

@@ -102,8 +102,8 @@ public class RankingTournamentActivity extends BaseActivity implements RankingFr
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Intent mainActivity = new Intent(this, TournamentsActivity.class);
-        startActivity(mainActivity);
+        Intent tournamentsIntent = new Intent(this, TournamentsActivity.class);
+        startActivity(tournamentsIntent);
         overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_top);
         finish ();
     }
@@ -221,9 +221,9 @@ public class RankingTournamentActivity extends BaseActivity implements RankingFr
         });
         //create the join
         final Game joinGame = new Game();
-        String nickUser = String.valueOf(id);
-        if (nickUser != null) {
-            joinGame.setJoined_id(Integer.parseInt(nickUser));
+        String idUser = String.valueOf(id);
+        if (idUser != null) {
+            joinGame.setJoined_id(Integer.parseInt(idUser));
             joinGame.setStatus(0);
         } else {
             joinGame.setStatus(8);

@@ -86,8 +86,8 @@ public class TournamentInfoActivity extends BaseActivity {
 	@Override
 	public void onBackPressed()
 	{
-		Intent gameActivityIntent = new Intent(this, TournamentsActivity.class);
-		startActivity(gameActivityIntent);
+		Intent tournamentsIntent = new Intent(this, TournamentsActivity.class);
+		startActivity(tournamentsIntent);
 		overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_top);
 		finish();
 	}

@@ -67,8 +67,8 @@ public class TournamentsActivity
  */
 @Override
 public void onBackPressed(){
-	Intent gameActivityIntent = new Intent(this, MainMenuActivity.class);
-	startActivity(gameActivityIntent);
+	Intent mainMenuIntent = new Intent(this, MainMenuActivity.class);
+	startActivity(mainMenuIntent);
 	overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_top);
 	finish();
 }
