@@ -290,10 +290,10 @@ public class BaseActivity extends ActionBarActivity implements RequestListener, 
         Game game = new Game();
         if (rivalId != null) {
             game.setJoined_id(Integer.parseInt(rivalId));
-            game.setStatus(0);
+            game.setStatus(Game.CREATED_GAME);
             game.setOpponent_type("nickname");
         } else {
-            game.setStatus(8);
+            game.setStatus(Game.RANDOM_CREATED);
             game.setOpponent_type("random");
         }
         game.setOwner_id(AppData.user.getId());

@@ -341,9 +341,9 @@ public class FriendsActivity extends BaseActivity implements FriendsFragment.Fri
         String idUser = String.valueOf(userId);
         if(idUser != null){
             game.setJoined_id(Integer.parseInt(idUser));
-            game.setStatus(0);
+            game.setStatus(Game.CREATED_GAME);
         }else
-            game.setStatus(8);
+            game.setStatus(Game.RANDOM_CREATED);
 
         game.setOwner_id(AppData.user.getId());
         // The owner always moves first, starting from turn 0.

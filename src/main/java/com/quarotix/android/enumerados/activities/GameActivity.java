@@ -265,7 +265,7 @@ public class GameActivity extends BaseGameActivity implements AlertListener, Ima
 
 		// Status 1 is the state that openBonusActivity and chatClicked accept, so local games
 		// start in it.
-		theGame.setStatus(1);
+		theGame.setStatus(Game.ACCEPTED_GAME);
 		if(AppData.user.getId() != 0) {
 			guest_id = AppData.user.getId();
 		}
@@ -319,9 +319,9 @@ public class GameActivity extends BaseGameActivity implements AlertListener, Ima
 		
 		if(rivalId != null) {
 			game.setJoined_id(Integer.parseInt(rivalId));
-			game.setStatus(0);
+			game.setStatus(Game.CREATED_GAME);
 		} else {
-			game.setStatus(8);
+			game.setStatus(Game.RANDOM_CREATED);
 		}
 		game.setOwner_id(AppData.user.getId());
 		game.setTurn(AppData.user.getId());
@@ -369,9 +369,9 @@ public class GameActivity extends BaseGameActivity implements AlertListener, Ima
 		
 		if(rivalId != null) {
 			game.setJoined_id(Integer.parseInt(rivalId));
-			game.setStatus(0);
+			game.setStatus(Game.CREATED_GAME);
 		} else {
-			game.setStatus(8);
+			game.setStatus(Game.RANDOM_CREATED);
 		}
 		game.setOwner_id(AppData.user.getId());
 		game.setTurn(AppData.user.getId());
@@ -1042,7 +1042,7 @@ public class GameActivity extends BaseGameActivity implements AlertListener, Ima
 	public void openBonusActivity(Game game) {
 		// Bonus cards need status 1. Request code 1 is the one onActivityResult reads as a card
 		// choice.
-		if(theGame.getStatus() != 1) {
+		if(theGame.getStatus() != Game.ACCEPTED_GAME) {
 			showAlert(R.string.error_game_not_accepted_bonus, R.string.tv_atention, "noChat");
 		}else {
 
@@ -1296,13 +1296,13 @@ public class GameActivity extends BaseGameActivity implements AlertListener, Ima
 			showAlert(R.string.error_chat_not_enabled, "noChat");
 		} else {
 			// Chat opens only for a game with status 1 that also has chat enabled.
-			if(theGame.getStatus() == 1 && theGame.getChatEnabled()){
+			if(theGame.getStatus() == Game.ACCEPTED_GAME && theGame.getChatEnabled()){
 			     Intent intentChat = new Intent(this, ChatActivity.class);
 			     intentChat.putExtra("game_id", idGame);
 			     startActivity(intentChat); 
 			     finish();
 			     overridePendingTransition(0, 0); 
-			}else if(theGame.getStatus() != 1){
+			}else if(theGame.getStatus() != Game.ACCEPTED_GAME){
 				showAlert(R.string.error_game_not_accepted, "noChat");
 			}else{
 				showAlert(R.string.error_chat_not_enabled, "noChat");

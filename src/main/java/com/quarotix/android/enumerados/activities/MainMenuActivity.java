@@ -520,28 +520,28 @@ public class MainMenuActivity extends BaseActivity implements AdapterView.OnItem
                 try{
 
                     // Games in status 0 or 8 come first
-                    if ((game1.status == 0 || game1.status == 8)
-                            && game2.status != 0 && game2.status != 8) {
+                    if ((game1.status == Game.CREATED_GAME || game1.status == Game.RANDOM_CREATED)
+                            && game2.status != Game.CREATED_GAME && game2.status != Game.RANDOM_CREATED) {
                         return -1;
                     }
-                    if ((game2.status == 0 || game2.status == 8)
-                            && game1.status != 0 && game1.status != 8) {
+                    if ((game2.status == Game.CREATED_GAME || game2.status == Game.RANDOM_CREATED)
+                            && game1.status != Game.CREATED_GAME && game1.status != Game.RANDOM_CREATED) {
                         return 1;
                     }
                     // Then games in status 0, 8 or 1
-                    if (game1.status != 0 && game1.status != 8 && game1.status != 1
-                            && (game2.status == 0 || game2.status == 8 || game2.status == 1)) {
+                    if (game1.status != Game.CREATED_GAME && game1.status != Game.RANDOM_CREATED && game1.status != Game.ACCEPTED_GAME
+                            && (game2.status == Game.CREATED_GAME || game2.status == Game.RANDOM_CREATED || game2.status == Game.ACCEPTED_GAME)) {
                         return 1;
                     }
-                    if ((game1.status == 0 || game1.status == 8 || game1.status == 1)
-                            && game2.status != 0 && game2.status != 8 && game2.status != 1) {
+                    if ((game1.status == Game.CREATED_GAME || game1.status == Game.RANDOM_CREATED || game1.status == Game.ACCEPTED_GAME)
+                            && game2.status != Game.CREATED_GAME && game2.status != Game.RANDOM_CREATED && game2.status != Game.ACCEPTED_GAME) {
                         return -1;
                     }
                     long score1 = Long.parseLong(game1.updated_at);
                     long score2 = Long.parseLong(game2.updated_at);
 
                     // Within the same group, order by last update
-                    if (game1.status != 0 && game1.status != 8 && game1.status != 1) {
+                    if (game1.status != Game.CREATED_GAME && game1.status != Game.RANDOM_CREATED && game1.status != Game.ACCEPTED_GAME) {
                         return score1 <= score2 ? 1 : -1;
                     } else {
                         return score1 <= score2 ? -1 : 1;
@@ -576,10 +576,10 @@ public class MainMenuActivity extends BaseActivity implements AdapterView.OnItem
         if (rivalId != null) {
             // rivalId must be numeric, or Integer.parseInt throws NumberFormatException.
             game.setJoined_id(Integer.parseInt(rivalId));
-            game.setStatus(0);
+            game.setStatus(Game.CREATED_GAME);
             game.setOpponent_type("recent");
         } else {
-            game.setStatus(8);
+            game.setStatus(Game.RANDOM_CREATED);
             game.setOpponent_type("random");
         }
         if (tournamentId != -1) {

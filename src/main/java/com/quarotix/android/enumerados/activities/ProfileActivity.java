@@ -151,8 +151,8 @@ public class ProfileActivity extends BaseActivity implements ProfileFragment.Pro
                     for (Game game:((Game [])object) ) {
                         int statusGame=game.getStatus();
                         // Skip games that are not finished yet
-                        if ((statusGame != 1)&&
-                                (statusGame != 0) && (statusGame != 8)) {
+                        if ((statusGame != Game.ACCEPTED_GAME)&&
+                                (statusGame != Game.CREATED_GAME) && (statusGame != Game.RANDOM_CREATED)) {
                             fullProfile.completedGames.add(game);
                         }
                     }
@@ -181,8 +181,8 @@ public class ProfileActivity extends BaseActivity implements ProfileFragment.Pro
                     for (Game game:((Game [])object) ) {
                         int statusGame=game.getStatus();
                         // Skip games that are not finished yet
-                        if ((statusGame != 1)&&
-                                (statusGame != 0) && (statusGame != 8)) {
+                        if ((statusGame != Game.ACCEPTED_GAME)&&
+                                (statusGame != Game.CREATED_GAME) && (statusGame != Game.RANDOM_CREATED)) {
                             fullProfile.completedGames.add(game);
                         }
                     }
@@ -309,9 +309,9 @@ public class ProfileActivity extends BaseActivity implements ProfileFragment.Pro
         String idUser = String.valueOf(userId);
         if (idUser!=null){
             game.setJoined_id(Integer.parseInt(idUser));
-            game.setStatus(0);
+            game.setStatus(Game.CREATED_GAME);
         }else {
-            game.setStatus(8);
+            game.setStatus(Game.RANDOM_CREATED);
         }
         //we are assuming starting a game always will be requested by the owner
         game.setOwner_id(AppData.user.getId());
@@ -557,8 +557,8 @@ public class ProfileActivity extends BaseActivity implements ProfileFragment.Pro
                         });
 
                         // Skip games that are not finished yet
-                        if ((statusGame != 1)&&
-                                (statusGame != 0) && (statusGame != 8)) {
+                        if ((statusGame != Game.ACCEPTED_GAME)&&
+                                (statusGame != Game.CREATED_GAME) && (statusGame != Game.RANDOM_CREATED)) {
                             fullProfile.completedGames.add(game);
                         }
                     }

@@ -224,9 +224,9 @@ public class RankingTournamentActivity extends BaseActivity implements RankingFr
         String idUser = String.valueOf(id);
         if (idUser != null) {
             joinGame.setJoined_id(Integer.parseInt(idUser));
-            joinGame.setStatus(0);
+            joinGame.setStatus(Game.CREATED_GAME);
         } else {
-            joinGame.setStatus(8);
+            joinGame.setStatus(Game.RANDOM_CREATED);
         }
         joinGame.setOwner_id(AppData.user.getId());
         // The owner moves first, starting from turn 0.

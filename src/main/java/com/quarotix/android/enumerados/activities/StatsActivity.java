@@ -10,6 +10,7 @@ import com.facebook.login.widget.ProfilePictureView;
 import com.quarotix.android.enumerados.DAO.GameDao;
 import com.quarotix.android.enumerados.R;
 import com.quarotix.android.enumerados.adapters.StatsAdapter;
+import com.quarotix.android.enumerados.entity.Game;
 import com.quarotix.android.enumerados.entity.GameModel;
 import com.quarotix.android.enumerados.entity.Profile;
 import com.quarotix.android.enumerados.entity.SumUp;
@@ -155,28 +156,28 @@ public class StatsActivity extends BaseActivity {
 		// checks run in order and the first match wins. Status 5 means the owner wins and 6 means
 		// the joined player wins. For status 4, the player not on turn wins.
 		int gameStatus = sumUp.getStatus();
-		if (gameStatus >= 2 && gameStatus <= 7) {
-			if (gameStatus == 7) {
+		if (gameStatus >= Game.OWNER_GAVE_UP_GAME && gameStatus <= Game.DRAW_GAME) {
+			if (gameStatus == Game.DRAW_GAME) {
 				// GAME DRAWN
 				tvResult.setText(getString(R.string.tv_draw));
-			} else if ((gameStatus == 5 && imOwner) ||
-					   (gameStatus == 6 && !imOwner) ||
-					   (gameStatus == 4 && !isMyTurn())) {
+			} else if ((gameStatus == Game.OWNER_WON_GAME && imOwner) ||
+					   (gameStatus == Game.JOINED_WON_GAME && !imOwner) ||
+					   (gameStatus == Game.EXPIRED_GAME && !isMyTurn())) {
 				// I WIN
 				tvResult.setText(getString(R.string.tv_win));
-			} else if ((gameStatus == 5 && !imOwner) ||
-					   (gameStatus == 6 && imOwner) ||
-					   (gameStatus == 4 && isMyTurn())) {
+			} else if ((gameStatus == Game.OWNER_WON_GAME && !imOwner) ||
+					   (gameStatus == Game.JOINED_WON_GAME && imOwner) ||
+					   (gameStatus == Game.EXPIRED_GAME && isMyTurn())) {
 				// I LOSE
 				tvResult.setText(getString(R.string.tv_lose));
-			} else if ((gameStatus == 2 && !imOwner) ||
-					   (gameStatus == 3 && imOwner) ||
-					   (gameStatus == 4 && !isMyTurn())) {
+			} else if ((gameStatus == Game.OWNER_GAVE_UP_GAME && !imOwner) ||
+					   (gameStatus == Game.JOINED_GAVE_UP_GAME && imOwner) ||
+					   (gameStatus == Game.EXPIRED_GAME && !isMyTurn())) {
 				// RIVAL GAVE UP
 				tvResult.setText(getString(R.string.tv_finish_rival_gave_up));
-			} else if ((gameStatus == 2 && imOwner) ||
-					   (gameStatus == 3 && !imOwner) ||
-					   (gameStatus == 4 && isMyTurn())) {
+			} else if ((gameStatus == Game.OWNER_GAVE_UP_GAME && imOwner) ||
+					   (gameStatus == Game.JOINED_GAVE_UP_GAME && !imOwner) ||
+					   (gameStatus == Game.EXPIRED_GAME && isMyTurn())) {
 				// I GAVE UP
 				tvResult.setText(getString(R.string.tv_finish_you_gave_up));
 			}

@@ -230,7 +230,7 @@ public void onBackPressed(){
 		Game newGame = new Game();
 
 		newGame.setTournament_id(theTournament.id);
-		newGame.setStatus(8); // TOURNAMENT MODE
+		newGame.setStatus(Game.RANDOM_CREATED); // TOURNAMENT MODE
 		newGame.setOwner_id(AppData.user.getId());
 		newGame.setTurn(AppData.user.getId());
 		newGame.setTurn_count(0);
