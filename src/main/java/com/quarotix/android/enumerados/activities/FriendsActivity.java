@@ -359,7 +359,7 @@ public class FriendsActivity extends BaseActivity implements FriendsFragment.Fri
 
         // Filter 1 tags the game as against a favourite friend. Any other filter tags it as
         // Facebook.
-        if(friendsFragment.getFilter() == 1){
+        if(friendsFragment.getFilter() == FriendsFragment.FRIENDS){
             game.setOpponent_type("friend");
         }else
             game.setOpponent_type("fb");

@@ -278,7 +278,7 @@ public class GameActivity extends BaseGameActivity implements AlertListener, Ima
 		AppData.saveData();
 
 		theGame.setTurn_count(0);
-		theGame.setTournament_id(1);
+		theGame.setTournament_id(Game.ID_TOURNAMENT_GENERAL);
 
 		ArrayList<ArrayList<Integer>> ownerChipPool = new ArrayList<ArrayList<Integer>>();
 		if (!IS_TUTORIAL)
@@ -408,12 +408,12 @@ public class GameActivity extends BaseGameActivity implements AlertListener, Ima
 	 */
 	void getGameById(int id) {
 		if(IS_OFF_LINE) {
-			launchGame(1);
+			launchGame(GameModel.RULE_SET_EXPRESS);
 			isLoading = false;
 			showLoading(false);
 			gameCreated();
 		} else if(IS_TUTORIAL) {
-			launchGame(2);
+			launchGame(GameRulesManager.INSTANCE.TUTORIAL);
 			isLoading = false;
 			showLoading(false);
 			gameCreated();

@@ -108,14 +108,14 @@ public class MainActivity extends BaseActivity
 
     private boolean isFirstStart()
     {
-        SharedPreferences settings = EnumeradosApp.getAppContext().getSharedPreferences("events", 0);
+        SharedPreferences settings = EnumeradosApp.getAppContext().getSharedPreferences("events", MODE_PRIVATE);
         // Defaults to true when the key was never written, which is the case on a fresh install.
         return settings.getBoolean("isFirstStart", true);
     }
 
     private void setFirstStart(boolean set)
     {
-        final SharedPreferences settings = EnumeradosApp.getAppContext().getSharedPreferences("events", 0);
+        final SharedPreferences settings = EnumeradosApp.getAppContext().getSharedPreferences("events", MODE_PRIVATE);
         SharedPreferences.Editor ed = settings.edit();
         ed.putBoolean("isFirstStart", set);
         ed.commit();

@@ -47,6 +47,7 @@ import com.quarotix.android.enumerados.entity.Card;
 import com.quarotix.android.enumerados.entity.DeepLinkData;
 import com.quarotix.android.enumerados.entity.EncapsuledBonus;
 import com.quarotix.android.enumerados.entity.Game;
+import com.quarotix.android.enumerados.entity.GameModel;
 import com.quarotix.android.enumerados.entity.MainMenu;
 import com.quarotix.android.enumerados.entity.MessageNotification;
 import com.quarotix.android.enumerados.entity.Profile;
@@ -209,7 +210,7 @@ public class MainMenuActivity extends BaseActivity implements AdapterView.OnItem
             }else if(area.equalsIgnoreCase("Random")){
                 randomDeepLink = true;
                 clickable = false;
-                launchGame(1);
+                launchGame(GameModel.RULE_SET_EXPRESS);
             }
         }
 

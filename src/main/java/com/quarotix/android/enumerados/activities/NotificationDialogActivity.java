@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.quarotix.android.enumerados.R;
 import com.quarotix.android.enumerados.entity.DeepLinkData;
+import com.quarotix.android.enumerados.entity.MessageNotification;
 import com.quarotix.android.enumerados.utils.Utils;
 
 public class NotificationDialogActivity extends BaseActivity implements View.OnClickListener
@@ -62,7 +63,7 @@ public class NotificationDialogActivity extends BaseActivity implements View.OnC
         bAccept.setTypeface(Utils.getTypeface());
         bAccept.setOnClickListener(this);
 
-        if (type == 1)
+        if (type == MessageNotification.GAME)
         {
             // parseInt throws NumberFormatException when "id" is missing or not numeric. Only an id
             // above 0, which accept opens, shows cancel and the question.
@@ -80,7 +81,7 @@ public class NotificationDialogActivity extends BaseActivity implements View.OnC
             }
         }
         // Notificación Chat
-        else if (type == 3)
+        else if (type == MessageNotification.CHAT)
         {
             bCancel.setOnClickListener(this);
             bCancel.setTypeface(Utils.getTypeface());
@@ -88,7 +89,7 @@ public class NotificationDialogActivity extends BaseActivity implements View.OnC
             messageNotification += "\n" + getString(R.string.see_chat_question);
         }
         // Notificación con deepLink
-        else if (type == 4)
+        else if (type == MessageNotification.DEEPLINK)
         {
             bCancel.setOnClickListener(this);
             bCancel.setTypeface(Utils.getTypeface());
@@ -120,7 +121,7 @@ public class NotificationDialogActivity extends BaseActivity implements View.OnC
             {
 
                 // Notification to Game
-                if (type == 1)
+                if (type == MessageNotification.GAME)
                 {
                     if (Integer.parseInt(idGame) > 0)
                     {
@@ -137,7 +138,7 @@ public class NotificationDialogActivity extends BaseActivity implements View.OnC
                     }
                 }
                 //Notification to Chat
-                else if (type == 3)
+                else if (type == MessageNotification.CHAT)
                 {
 
                     // Cerramos DialogActivity por Broadcast
@@ -152,7 +153,7 @@ public class NotificationDialogActivity extends BaseActivity implements View.OnC
                     notificationIntent.putExtra("game_id", idGame);
                     startActivity(notificationIntent);
                 }
-                else if(type == 4){
+                else if(type == MessageNotification.DEEPLINK){
                     // Cerramos DialogActivity por Broadcast
                     Intent broadcastIntent = new Intent("com.quarotix.enumerados.android.MESSAGE_CLOSE");
                     sendBroadcast(broadcastIntent);

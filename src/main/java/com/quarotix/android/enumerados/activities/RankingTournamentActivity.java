@@ -302,7 +302,7 @@ public class RankingTournamentActivity extends BaseActivity implements RankingFr
         Intent intent = new Intent(this, ProfileActivity.class);
         intent.putExtra("id",player_id);
         intent.putExtra("fb_id",fb_id);
-        intent.putExtra("from_activity", 4);
+        intent.putExtra("from_activity", ProfileActivity.FROM_TOURNAMENT_RANKING);
         intent.putExtra("tournament_id",tournamentId);
         startActivity(intent);
         finish();

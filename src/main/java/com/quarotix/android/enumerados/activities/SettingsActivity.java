@@ -354,7 +354,7 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.S
         Intent intent = new Intent(activity,ProfileActivity.class);
         intent.putExtra("id", AppData.user.getId());
         intent.putExtra("fb_id", AppData.user.getFacebookId());
-        intent.putExtra("from_activity", 1);
+        intent.putExtra("from_activity", ProfileActivity.FROM_SETTINGS);
         startActivity(intent);
         finish();
         overridePendingTransition(R.anim.abc_slide_in_top, R.anim.abc_slide_out_bottom);
