@@ -165,8 +165,7 @@ public class AchievementsActivity extends BaseActivity implements AchievementsFr
     				EncapsuledBonus bonusCap=(EncapsuledBonus) object;
     				final Card bonus = bonusCap.getBonus();
     				
-    				String token = "YOUR_MIXPANEL_TOKEN";
-    				MixpanelAPI mixpanel = MixpanelAPI.getInstance(EnumeradosApp.getAppContext(), token);
+    				MixpanelAPI mixpanel = MixpanelAPI.getInstance(EnumeradosApp.getAppContext(), "YOUR_MIXPANEL_TOKEN");
     				mixpanel.getPeople().increment("user_rewards_claimed", 1);
     				JSONObject eventProps = new JSONObject();
     				try {

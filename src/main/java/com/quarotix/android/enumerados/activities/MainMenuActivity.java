@@ -1101,9 +1101,7 @@ public class MainMenuActivity extends BaseActivity implements AdapterView.OnItem
     private boolean isNewUser(){
 
         SharedPreferences prefs = EnumeradosApp.getAppContext().getSharedPreferences("ENUM_PREFS", MODE_PRIVATE);
-        boolean isNewUser = prefs.getBoolean("isNewUser", true);
-
-        return isNewUser;
+        return prefs.getBoolean("isNewUser", true);
     }
 
     /**
