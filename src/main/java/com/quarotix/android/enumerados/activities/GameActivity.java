@@ -265,7 +265,7 @@ public class GameActivity extends BaseGameActivity implements AlertListener, Ima
 
 		// Status 1 is the state that openBonusActivity and chatClicked accept, so local games
 		// start in it.
-		theGame.setStatus(1);
+		theGame.setStatus(Game.ACCEPTED_GAME);
 		if(AppData.user.getId() != 0) {
 			guest_id = AppData.user.getId();
 		}
@@ -278,7 +278,7 @@ public class GameActivity extends BaseGameActivity implements AlertListener, Ima
 		AppData.saveData();
 
 		theGame.setTurn_count(0);
-		theGame.setTournament_id(1);
+		theGame.setTournament_id(Game.ID_TOURNAMENT_GENERAL);
 
 		ArrayList<ArrayList<Integer>> ownerChipPool = new ArrayList<ArrayList<Integer>>();
 		if (!IS_TUTORIAL)
@@ -319,9 +319,9 @@ public class GameActivity extends BaseGameActivity implements AlertListener, Ima
 		
 		if(rivalId != null) {
 			game.setJoined_id(Integer.parseInt(rivalId));
-			game.setStatus(0);
+			game.setStatus(Game.CREATED_GAME);
 		} else {
-			game.setStatus(8);
+			game.setStatus(Game.RANDOM_CREATED);
 		}
 		game.setOwner_id(AppData.user.getId());
 		game.setTurn(AppData.user.getId());
@@ -369,9 +369,9 @@ public class GameActivity extends BaseGameActivity implements AlertListener, Ima
 		
 		if(rivalId != null) {
 			game.setJoined_id(Integer.parseInt(rivalId));
-			game.setStatus(0);
+			game.setStatus(Game.CREATED_GAME);
 		} else {
-			game.setStatus(8);
+			game.setStatus(Game.RANDOM_CREATED);
 		}
 		game.setOwner_id(AppData.user.getId());
 		game.setTurn(AppData.user.getId());
@@ -408,12 +408,12 @@ public class GameActivity extends BaseGameActivity implements AlertListener, Ima
 	 */
 	void getGameById(int id) {
 		if(IS_OFF_LINE) {
-			launchGame(1);
+			launchGame(GameModel.RULE_SET_EXPRESS);
 			isLoading = false;
 			showLoading(false);
 			gameCreated();
 		} else if(IS_TUTORIAL) {
-			launchGame(2);
+			launchGame(GameRulesManager.INSTANCE.TUTORIAL);
 			isLoading = false;
 			showLoading(false);
 			gameCreated();
@@ -461,10 +461,10 @@ public class GameActivity extends BaseGameActivity implements AlertListener, Ima
 	        	isLoading = false;
 	        	showLoading(false);
 	        	Log.d("Pending Messages", "Exito");
-	        	PendingChatMessages pendant[] = (PendingChatMessages[]) object;
+	        	PendingChatMessages pendingMessages[] = (PendingChatMessages[]) object;
 	        	// The reply is expected to hold one entry per id sent, and this code assumes at
 	        	// least one.
-	        	theGame.setPendingMessages(pendant[0].getCount());
+	        	theGame.setPendingMessages(pendingMessages[0].getCount());
 	        	gameCreated();
 	        	
 	        }
@@ -1042,7 +1042,7 @@ public class GameActivity extends BaseGameActivity implements AlertListener, Ima
 	public void openBonusActivity(Game game) {
 		// Bonus cards need status 1. Request code 1 is the one onActivityResult reads as a card
 		// choice.
-		if(theGame.getStatus() != 1) {
+		if(theGame.getStatus() != Game.ACCEPTED_GAME) {
 			showAlert(R.string.error_game_not_accepted_bonus, R.string.tv_atention, "noChat");
 		}else {
 
@@ -1274,8 +1274,8 @@ public class GameActivity extends BaseGameActivity implements AlertListener, Ima
 	
 	public void rankingClicked() {
 		
-	     Intent intentChat = new Intent(this, RankingActivity.class);
-	     startActivity(intentChat); 
+	     Intent intentRanking = new Intent(this, RankingActivity.class);
+	     startActivity(intentRanking); 
 	     finish();
 	     overridePendingTransition(R.anim.abc_slide_in_top, R.anim.abc_slide_out_bottom); 
 	   
@@ -1296,13 +1296,13 @@ public class GameActivity extends BaseGameActivity implements AlertListener, Ima
 			showAlert(R.string.error_chat_not_enabled, "noChat");
 		} else {
 			// Chat opens only for a game with status 1 that also has chat enabled.
-			if(theGame.getStatus() == 1 && theGame.getChatEnabled()){
+			if(theGame.getStatus() == Game.ACCEPTED_GAME && theGame.getChatEnabled()){
 			     Intent intentChat = new Intent(this, ChatActivity.class);
 			     intentChat.putExtra("game_id", idGame);
 			     startActivity(intentChat); 
 			     finish();
 			     overridePendingTransition(0, 0); 
-			}else if(theGame.getStatus() != 1){
+			}else if(theGame.getStatus() != Game.ACCEPTED_GAME){
 				showAlert(R.string.error_game_not_accepted, "noChat");
 			}else{
 				showAlert(R.string.error_chat_not_enabled, "noChat");

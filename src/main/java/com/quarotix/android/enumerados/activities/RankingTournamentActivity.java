@@ -102,8 +102,8 @@ public class RankingTournamentActivity extends BaseActivity implements RankingFr
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Intent mainActivity = new Intent(this, TournamentsActivity.class);
-        startActivity(mainActivity);
+        Intent tournamentsIntent = new Intent(this, TournamentsActivity.class);
+        startActivity(tournamentsIntent);
         overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_top);
         finish ();
     }
@@ -221,12 +221,12 @@ public class RankingTournamentActivity extends BaseActivity implements RankingFr
         });
         //create the join
         final Game joinGame = new Game();
-        String nickUser = String.valueOf(id);
-        if (nickUser != null) {
-            joinGame.setJoined_id(Integer.parseInt(nickUser));
-            joinGame.setStatus(0);
+        String idUser = String.valueOf(id);
+        if (idUser != null) {
+            joinGame.setJoined_id(Integer.parseInt(idUser));
+            joinGame.setStatus(Game.CREATED_GAME);
         } else {
-            joinGame.setStatus(8);
+            joinGame.setStatus(Game.RANDOM_CREATED);
         }
         joinGame.setOwner_id(AppData.user.getId());
         // The owner moves first, starting from turn 0.
@@ -302,7 +302,7 @@ public class RankingTournamentActivity extends BaseActivity implements RankingFr
         Intent intent = new Intent(this, ProfileActivity.class);
         intent.putExtra("id",player_id);
         intent.putExtra("fb_id",fb_id);
-        intent.putExtra("from_activity", 4);
+        intent.putExtra("from_activity", ProfileActivity.FROM_TOURNAMENT_RANKING);
         intent.putExtra("tournament_id",tournamentId);
         startActivity(intent);
         finish();

@@ -67,8 +67,8 @@ public class TournamentsActivity
  */
 @Override
 public void onBackPressed(){
-	Intent gameActivityIntent = new Intent(this, MainMenuActivity.class);
-	startActivity(gameActivityIntent);
+	Intent mainMenuIntent = new Intent(this, MainMenuActivity.class);
+	startActivity(mainMenuIntent);
 	overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_top);
 	finish();
 }
@@ -230,7 +230,7 @@ public void onBackPressed(){
 		Game newGame = new Game();
 
 		newGame.setTournament_id(theTournament.id);
-		newGame.setStatus(8); // TOURNAMENT MODE
+		newGame.setStatus(Game.RANDOM_CREATED); // TOURNAMENT MODE
 		newGame.setOwner_id(AppData.user.getId());
 		newGame.setTurn(AppData.user.getId());
 		newGame.setTurn_count(0);
