@@ -38,7 +38,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
     private HelpInterface listener;
 
     public interface HelpInterface {
-        void onTermsClicked(String picture);
+        void onTermsClicked(String stringName);
         void onLearnClicked();
     }
 
