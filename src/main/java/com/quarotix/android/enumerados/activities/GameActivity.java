@@ -1101,12 +1101,11 @@ public class GameActivity extends BaseGameActivity implements AlertListener, Ima
 		
 		// The failure is only recorded here. The warning itself is shown from onGameResumed, which
 		// then clears the flag.
-		if(resultCode != RESULT_OK && activityResultAction == SHARE_IN_FACEBOOK){
-			gameToken = "facebookFailed";
-			FacebookLoginError = true;
-			
-			activityResultAction = 0;
-		} else if (activityResultAction == SHARE_IN_FACEBOOK) {
+		if(activityResultAction == SHARE_IN_FACEBOOK){
+			if(resultCode != RESULT_OK){
+				gameToken = "facebookFailed";
+				FacebookLoginError = true;
+			}
 			activityResultAction = 0;
 		}
 		// The Facebook share callbacks fire only if the result is forwarded. callbackManager stays
@@ -1150,15 +1149,13 @@ public class GameActivity extends BaseGameActivity implements AlertListener, Ima
 	}
 
 	public void publishScreenshotToFacebook() {
-		// Without a screenshot nothing is shared, and no share stays pending.
-		activityResultAction = SHARE_IN_FACEBOOK;
+		// Without a screenshot nothing is shared, and no share is pending.
 		if (screenShot != null) {
+			activityResultAction = SHARE_IN_FACEBOOK;
 			pendingPublishReauthorization = false;
 			pendingRegistration = false;
 
 				fbRequestPermissionAndUploadImage();
-		} else {
-			activityResultAction = 0;
 		}
 	}
 
